@@ -1,0 +1,19 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 
+ * Base screen interface.
+ * 
+ */
+public interface Screen {
+	/**
+	 * The screens shown here leave by setting canvas.currentScreen; handleInput returns no result.
+	 */
+	void reset();
+
+	void onHide();
+
+	void handleInput();
+
+	void paint (final Graphics offGraphics);
+}

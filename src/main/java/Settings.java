@@ -1,0 +1,58 @@
+/**
+ * Preferences stored under "Settings"/"Preferences". load must read the fields in the same order
+ * save writes them.
+ */
+public final class Settings {
+    public static int modeOff = 0;
+    public static int modeSimple = 1;
+    public static int modeAdvanced = 2;
+    public static int tagRecord = 0;
+    public static int tagBest = 1;
+    public boolean lightsEnabled = true;
+    public int displayMode = modeSimple;
+    public boolean splitsEnabled = true;
+    public int displayTag = tagRecord;
+
+    public Settings() {
+    }
+
+    public final void setDisplayMode(int mode) {
+        this.displayMode = mode;
+        // The SplitTimes separator follows displayMode. load applies it as well.
+        SplitTimes.setSeparatorMode(this.displayMode);
+    }
+
+    public static String tagLabel(int tag) {
+        if (tag == tagRecord) {
+            return "Record";
+        }
+        // Any tag other than tagRecord or tagBest gets an empty label.
+        return tag == tagBest ? "Best" : "";
+    }
+
+    public final void load() {
+        SettingsStore store;
+        // If there is no stored record, the defaults are kept, but the separator mode is still
+        // applied.
+        if ((store = SettingsStore.open("Settings", "Preferences")) != null) {
+            this.lightsEnabled = store.readBoolean();
+            this.displayMode = store.readInt();
+            this.splitsEnabled = store.readBoolean();
+            this.displayTag = store.readInt();
+            store.close();
+        }
+
+        SplitTimes.setSeparatorMode(this.displayMode);
+    }
+
+    public final void save() {
+        SettingsStore store;
+        if ((store = SettingsStore.create("Settings", "Preferences")) != null) {
+            store.writeBoolean(this.lightsEnabled);
+            store.writeInt(this.displayMode);
+            store.writeBoolean(this.splitsEnabled);
+            store.writeInt(this.displayTag);
+            store.close();
+        }
+    }
+}
