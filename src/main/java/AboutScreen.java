@@ -29,7 +29,7 @@ public final class AboutScreen
 		// Only the right soft key, labelled Back in the footer, leaves this screen. Every other
 		// key is ignored.
 		if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
-			canvas.pending = RaceCanvas.screenMainMenu;
+			canvas.pending = RaceCanvas.screenZero;
 	}
 
 	//## Fonction qui s'occupe d'afficher les graphics de l'écran

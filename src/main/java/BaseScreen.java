@@ -67,15 +67,15 @@ public class BaseScreen extends ScreenPainter {
 
         // Order matters here. Each later test assumes the earlier ones failed, so grey wins over
         // red and red wins over yellow.
-        if      (!canvas.receiver.running) {
+        if      (!canvas.driver.running) {
         	// Receiver not running: Draw grey light
         	g.setColor(128, 128, 128);
 	    }
-        else if (!canvas.receiver.isConnected()) {
+        else if (!canvas.driver.isConnected()) {
         	// Not connected: Draw red light
         	g.setColor(255, 0, 0);
 	    }
-	    else if (!canvas.receiver.receiving) {
+	    else if (!canvas.driver.receiving) {
 	    	// Connected but not receiving: Draw yellow light
         	g.setColor(255, 255, 0);
 	    }
@@ -613,7 +613,7 @@ public class BaseScreen extends ScreenPainter {
 		else {
 			// A selected arrow is drawn 2 pixels taller above and below, and looks pressed while
 			// its matching arrow key is held.
-			if ((left && canvas.keyState.isHeld(KeyState.KEY_LEFT)) || (!left && canvas.keyState.isHeld(KeyState.KEY_RIGHT))) {
+			if ((left && canvas.keys.isHeld(KeyState.KEY_LEFT)) || (!left && canvas.keys.isHeld(KeyState.KEY_RIGHT))) {
 				drawRaisedFrame(g,x,y-2,width,height+4,2,selected);
 			}
 			else {

@@ -53,11 +53,11 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 	 */
 	public final void reset() {
 		// Fetch the setting and make them active       
-		final Competitor competitor = canvas.session.categories;
+		final Competitor competitor = canvas.timer.categories;
 		competitorName = competitor.name;
 		abbreviation = competitor.abbreviation;
 		countryIndex = competitor.countryIndex;
-		categoryName = canvas.session.sessionName;
+		categoryName = canvas.timer.sessionName;
 		cursorRow = 0;
 		// -1 means the field has not been painted yet. The edit dialogs open only after paint has
 		// set the field bounds.
@@ -118,7 +118,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 		if (canvas.keys.isPressed(KeyState.KEY_FIRE)) {
 			// Store the competitor and exit
 			saveCompetitor();
-			canvas.currentScreen = this.canvas.screenZero;
+			canvas.pending = this.canvas.screenZero;
 		} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
 			if (cursorRow == 0) {
 				// Show save dialog
@@ -164,7 +164,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 				}
 			}
 		} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
-			canvas.currentScreen = this.canvas.screenZero;
+			canvas.pending = this.canvas.screenZero;
 		}
 	}
 
@@ -199,7 +199,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 	 *            graphics to paint on
 	 */
 	public final void paint (final Graphics gc) {
-		drawBackground (gc);
+		fillBackground(gc);
 
 		final int y1 = drawHeader(gc, "Competitor info");
 
@@ -269,11 +269,11 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 	 */
 	private void saveCompetitor() {
 		// Update current competitor
-		final Competitor competitor = canvas.session.categories;
+		final Competitor competitor = canvas.timer.categories;
 		competitor.name = competitorName;
 		competitor.abbreviation = abbreviation;
 		competitor.countryIndex = countryIndex;
 		// The category name is stored on the session, not on the competitor.
-		canvas.session.sessionName = categoryName;
+		canvas.timer.sessionName = categoryName;
 	}
 }

@@ -55,8 +55,8 @@ public final class DeviceSearchPage extends BaseScreen
         state = stateIdle;
         // The current receiver joins the list unless it has the no-receiver address; addReceiver
         // skips it when its address is already listed.
-        if (canvas.receiver.address.equals("000000000000") == false)
-            addReceiver(canvas.receiver.name, canvas.receiver.address);
+        if (canvas.driver.address.equals("000000000000") == false)
+            addReceiver(canvas.driver.name, canvas.driver.address);
     }
     
     public final void onHide() {
@@ -90,9 +90,9 @@ public final class DeviceSearchPage extends BaseScreen
                 if ((cursor > 0) && (cursor < receivers.size() + 1)) {
                     // Edit receiver
                     NumberEncoder encoder;
-                    encoder = (NumberEncoder)canvas.getScreen(RaceCanvas.screenReceiver);
+                    encoder = (NumberEncoder)canvas.getScreen(RaceCanvas.screenFour);
                     encoder.receiver = (BluetoothReceiver)receivers.elementAt(cursor - 1);
-                    canvas.screen = RaceCanvas.screenReceiver;
+                    canvas.pending = RaceCanvas.screenFour;
                 }
                 if (cursor == receivers.size() + 1) {
                     // Search devices
@@ -109,14 +109,14 @@ public final class DeviceSearchPage extends BaseScreen
                         // Select receiver
                         if (cursor != number + 1) {
                             number = cursor - 1;
-                            canvas.receiver = getSelectedReceiver();
+                            canvas.driver = getSelectedReceiver();
                         }
                     }
                 }
             } else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
                 // Back
                 BluetoothReceiver.setRememberDefault(rememberDefault);
-                canvas.screen = RaceCanvas.screenSettings;
+                canvas.pending = RaceCanvas.screenZero;
             }
         } else if (state == stateSearching) {
             // Stop inquiry
@@ -324,7 +324,7 @@ public final class DeviceSearchPage extends BaseScreen
     		// Select the added receiver when no other receiver is selected
     		if ((number < 0) || (number > receivers.size() - 1)) {
     		    number = receivers.size() - 1;
-    		    canvas.receiver = getSelectedReceiver();
+    		    canvas.driver = getSelectedReceiver();
     		}
     	}
     }

@@ -125,7 +125,7 @@ public final class FileExplorerScreen extends BaseScreen implements Screen {
     }
 
     public final void paint(Graphics graphics) {
-        drawBackground(graphics);
+        fillBackground(graphics);
         int y = drawHeader(graphics, "File explorer");
         int footerHeight;
 

@@ -33,7 +33,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
 
     public final void reset() {
         this.canvas.driver.addListener(this);
-        this.track = this.canvas.timer.track;
+        this.track = this.canvas.timer.nameFilter;
         SplitTimes prevBest = SplitTimes.getEmpty();
         SessionSettings session = this.canvas.timer;
         SettingsRecords scores = SettingsRecords.load();
@@ -68,7 +68,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             this.canvas.driver.start();
         }
         this.lapSession.updateCurrentTime();
-        if (this.canvas.keys.isPressed(KeyCodes.FIRE)) {
+        if (this.canvas.keys.isPressed(KeyState.KEY_FIRE)) {
             // Once timing runs, or the start rule is not the armed mode, FIRE records a manual
             // crossing of the expected mark.
             if (this.lapSession.running || this.canvas.timer.startRule != LapTimer.modeArmed) {
@@ -88,7 +88,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             }
         }
         int timeLimit = RaceCanvas.getInstance().computeOffset(0);
-        if (this.canvas.keys.isPressed(KeyCodes.LEFT_SOFT)) {
+        if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
             // "Skip" moves the expected mark on without recording a time.
             if (this.lapSession.running) {
                 this.currentLap++;
@@ -96,7 +96,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                     this.currentLap = 1;
                 }
             }
-        } else if (this.canvas.keys.isPressed(KeyCodes.RIGHT_SOFT)) {
+        } else if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
             maybeFinish(timeLimit, timeLimit > 0 ? 0 : -1);
         }
         int lapLimit = this.canvas.timer.lapLimit;
@@ -121,8 +121,8 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                 return;
             }
         } else if (expectedExitOffset == this.canvas.computeOffset(0)) {
-            boolean reservedFlag = this.canvas.raceState.isArmed();
-            boolean wasActive = this.canvas.raceState.isFinished();
+            boolean reservedFlag = this.canvas.raceState.needsRegistration();
+            boolean wasActive = this.canvas.raceState.isComplete();
             if ((reservedFlag && !wasActive) || !reservedFlag) {
                 return;
             }
@@ -152,7 +152,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             if (runCount > 0) {
                 ResultSet result = new ResultSet();
                 result.title = SessionSettings.getModeName(session.mode);
-                result.location = session.track.name;
+                result.location = session.nameFilter.name;
                 result.notes = session.sessionName;
                 result.date = new Date();
                 result.setRunCount(runCount);
@@ -210,8 +210,8 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
 
     public final void paint(Graphics g) {
         int headerHeight = drawHeader(g, "Speed  ");
-        if (this.canvas.driver.receiving && this.canvas.driver.signalOk) {
-            int speedValue = (int) this.canvas.driver.speed;
+        if (this.canvas.driver.receiving && this.canvas.driver.rotationSet) {
+            int speedValue = (int) this.canvas.driver.rotation;
             g.setFont(ScreenPainter.getFont(ScreenPainter.FONT_LARGE));
             g.setColor(255, 255, 255);
             // The speed is right-aligned to the width of "Speed  888 km/h", so up to three digits
@@ -336,10 +336,10 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             // the record or the best is the reference.
             if (lastEnteredLap >= lapIdx + 1) {
                 if (this.canvas.settings.displayTag == Settings.tagRecord) {
-                    modeDelta = current.emptyTime.deltaBetween(current.getPrimary(lapIdx + 1), lapIdx + 1);
+                    modeDelta = current.emptyTime.formatDelta(current.getPrimary(lapIdx + 1), lapIdx + 1);
                     drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, 24, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 } else if (this.canvas.settings.displayTag == Settings.tagBest) {
-                    modeDelta = current.emptyTime.deltaBetween(current.getSecondary(lapIdx + 1), lapIdx + 1);
+                    modeDelta = current.emptyTime.formatDelta(current.getSecondary(lapIdx + 1), lapIdx + 1);
                     drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, 24, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 }
                 if (current.emptyTime.hasTimesUpTo(lapIdx + 1)) {
@@ -412,8 +412,8 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         if (value3 == value3Calc) {
             // The first part is split into three values. For example, value1 = 300 gives 300/128 =
             // 2, (300%128)/4 = 11 and 300%4 = 0.
-            RaceCanvas.getInstance().raceState.register(key, value2, value1 / 128, (value1 % 128) / 4, value1 % 4);
-            RaceCanvas.getInstance().raceState.checksum = value3;
+            RaceCanvas.getInstance().raceState.assign(key, value2, value1 / 128, (value1 % 128) / 4, value1 % 4);
+            RaceCanvas.getInstance().raceState.locked = value3;
             return true;
         }
         return false;

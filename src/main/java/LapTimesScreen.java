@@ -93,9 +93,9 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
           if (canvas.runModal(save) == 1) {
 						// Save the splits
             final ResultSet set = new ResultSet();						
-						set.title = SessionSettings.getModeName(canvas.session.mode);
-						set.location = canvas.session.nameFilter.name;
-						set.notes = canvas.session.sessionName;
+						set.title = SessionSettings.getModeName(canvas.timer.mode);
+						set.location = canvas.timer.nameFilter.name;
+						set.notes = canvas.timer.sessionName;
 						set.date = new  Date ();
 						
 						// Set the laps
@@ -116,7 +116,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
       // Close
       else if (canvas.keys.isPressed (KeyState.KEY_SOFT_RIGHT)) {
         // Closing does not clear laps or the saved flag; setLaps sets them again.
-        canvas.currentScreen = this.canvas.screenZero;
+        canvas.pending = this.canvas.screenZero;
       }
     }
   

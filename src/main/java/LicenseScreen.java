@@ -127,12 +127,12 @@ public final class LicenseScreen extends BaseScreen implements Screen2
 				// The editor is placed exactly over the selected field, using the same x formula
 				// as paint.
 				EditTextDialog editor = new EditTextDialog(canvas, activationParts[selectedPart], fieldX + (fieldWidth + 5) * selectedPart, fieldY, fieldWidth, fieldHeight);
-				editor.inputMode = EditTextDialog.INPUT_CODE;
+				editor.charset = EditTextDialog.INPUT_CODE;
 				editor.limitToField = true;
 				editor.maxLength = 4;
 
 				if(canvas.runModal(editor) == 1)
-					activationParts[selectedPart] = editor.enteredText;
+					activationParts[selectedPart] = editor.result;
 			}
 		}
 		else if(canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))

@@ -437,7 +437,7 @@ public final class MainMenuScreen
 		// returns null the screen stays on the menu.
 		FileBrowser item = new FileBrowser(canvas, ResultSet.getStoreName(), ImageCache.getInstance().getImage(ImageCache.RESULT_ICON));
 		if (canvas.runModal(item) == 1) {
-			INode entry = item.getSelectedEntry();	
+			FileEntry entry = item.getSelectedEntry();	
 			ResultSet result = ResultSet.load(entry.name);
 			if (result != null) {
 				((ResultsScreen)canvas.getScreen(RaceCanvas.screenTwelve)).results = result;

@@ -121,7 +121,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 			// Set result and exit
 			saveSettings();
 			// Settings are written before leaving so the next screen sees them.
-			canvas.currentScreen = this.canvas.screenZero;
+			canvas.pending = this.canvas.screenZero;
 		} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
 			if (cursorRow == 0) {
 				selectedFlag = !selectedFlag;
@@ -133,7 +133,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 		} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
 
 			// Exit without saving
-			canvas.currentScreen = this.canvas.screenZero;
+			canvas.pending = this.canvas.screenZero;
 		}
 	}
 
@@ -163,7 +163,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 	 * 
 	 */
 	public final void paint (final Graphics offGraphics) {
-		drawBackground (offGraphics);
+		fillBackground(offGraphics);
 
 		final int y1 = drawHeader(offGraphics, "Preferences");
 

@@ -105,7 +105,7 @@ public final class ResultsScreen extends BaseScreen implements Screen
 
 		if(canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
 		{
-			canvas.currentScreen = RaceCanvas.screenZero;
+			canvas.pending = RaceCanvas.screenZero;
 		}
 	}
 
@@ -119,10 +119,10 @@ public final class ResultsScreen extends BaseScreen implements Screen
 		int footerHeight = drawFooter(graphics, "", "", "Close");
 		int top = headerHeight;
 
-		int lapColW = getStringWidth(ScreenPainter.FONT_BOLD_SMALL, "Lap") + 10;
-		int lapTimeColW = getStringWidth(ScreenPainter.FONT_BOLD_SMALL, "0:00.000") + 10;
-		int splitColW = getStringWidth(ScreenPainter.FONT_SMALL, "00.000") + 10;
-		int speedColW = getStringWidth(ScreenPainter.FONT_BOLD_SMALL, "Speed") + 10;
+		int lapColW = getStringWidth("Lap", ScreenPainter.FONT_BOLD_SMALL) + 10;
+		int lapTimeColW = getStringWidth("0:00.000", ScreenPainter.FONT_BOLD_SMALL) + 10;
+		int splitColW = getStringWidth("00.000", ScreenPainter.FONT_SMALL) + 10;
+		int speedColW = getStringWidth("Speed", ScreenPainter.FONT_BOLD_SMALL) + 10;
 		int rowHeight = getFontHeight(ScreenPainter.FONT_SMALL) + 10;
 		int rowSpacing = getFontHeight(ScreenPainter.FONT_SMALL) + 2;
 
@@ -153,10 +153,10 @@ public final class ResultsScreen extends BaseScreen implements Screen
 					+ 10
 					+ (results.hasFinishedRun() ? speedColW : 0),
 				10
-					+ getStringWidth(ScreenPainter.FONT_SMALL, "Ideal lap time")
+					+ getStringWidth("Ideal lap time", ScreenPainter.FONT_SMALL)
 					+ 10
-					+ getStringWidth(ScreenPainter.FONT_BOLD_SMALL, "0:00.000")
-					+ getStringWidth(ScreenPainter.FONT_SMALL, " (+ 00.000)")
+					+ getStringWidth("0:00.000", ScreenPainter.FONT_BOLD_SMALL)
+					+ getStringWidth(" (+ 00.000)", ScreenPainter.FONT_SMALL)
 					+ 10);
 
 		double hRatio = viewWidth / (double)contentWidth;
@@ -350,17 +350,17 @@ public final class ResultsScreen extends BaseScreen implements Screen
 		applyFont(graphics, ScreenPainter.FONT_BOLD_SMALL);
 		// Best and ideal values share an x offset past the "Ideal lap time" label, so they line
 		// up.
-		graphics.drawString(bestRun.formatCompact(), x + getStringWidth(ScreenPainter.FONT_SMALL, "Ideal lap time") + 10, y - 3, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(bestRun.formatCompact(), x + getStringWidth("Ideal lap time", ScreenPainter.FONT_SMALL) + 10, y - 3, Graphics.BASELINE | Graphics.LEFT);
 		y += rowSpacing;
 
 		applyFont(graphics, ScreenPainter.FONT_SMALL);
 		graphics.drawString("Ideal lap time", x, y - 3, Graphics.BASELINE | Graphics.LEFT);
 
 		applyFont(graphics, ScreenPainter.FONT_BOLD_SMALL);
-		graphics.drawString(idealRun.formatCompact(), x + getStringWidth(ScreenPainter.FONT_SMALL, "Ideal lap time") + 10, y - 3, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(idealRun.formatCompact(), x + getStringWidth("Ideal lap time", ScreenPainter.FONT_SMALL) + 10, y - 3, Graphics.BASELINE | Graphics.LEFT);
 
 		applyFont(graphics, ScreenPainter.FONT_SMALL);
-		graphics.drawString(" (" + idealRun.formatDeltaCompact(bestRun, bestRun.size()) + ")", x + getStringWidth(ScreenPainter.FONT_SMALL, "Ideal lap time") + 10 + getStringWidth(ScreenPainter.FONT_BOLD_SMALL, idealRun.formatCompact()), y - 3, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(" (" + idealRun.formatDeltaCompact(bestRun, bestRun.size()) + ")", x + getStringWidth("Ideal lap time", ScreenPainter.FONT_SMALL) + 10 + getStringWidth(idealRun.formatCompact(), ScreenPainter.FONT_BOLD_SMALL), y - 3, Graphics.BASELINE | Graphics.LEFT);
 
 		// The clip is left excluding the vertical scrollbar column.
 		graphics.setClip(0, 0, canvas.getWidth() - scrollbarWidth, canvas.getHeight());

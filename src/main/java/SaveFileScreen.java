@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Lists the records in a folder plus one extra slot past the end, index entries.length, which
  * stands for a new name.
  */
-public final class SaveFileScreen extends BaseScreen implements ModalScreen {
+public final class SaveFileScreen extends BaseScreen implements Screen2 {
     private FileEntry[] entries = null;
     private String folder;
     private Image icon;
@@ -78,7 +78,7 @@ public final class SaveFileScreen extends BaseScreen implements ModalScreen {
             // measured by the last paint.
             if (this.isNewEntry() && this.nameX != -1) {
                 EditTextDialog dialog = new EditTextDialog(this.canvas, this.fileName, this.nameX, this.nameY, this.nameWidth, this.nameHeight);
-                dialog.inputStyle = EditTextDialog.STYLE_NAME;
+                dialog.charset = EditTextDialog.STYLE_NAME;
                 if (this.canvas.runModal(dialog) == 1) {
                     this.fileName = dialog.result;
                 }
@@ -94,7 +94,7 @@ public final class SaveFileScreen extends BaseScreen implements ModalScreen {
     }
 
     public final void paint(Graphics graphics) {
-        drawBackground(graphics);
+        fillBackground(graphics);
         int y = drawHeader(graphics, this.title);
         // The edit key label is shown only while editing is possible.
         String footerLeft = this.isNewEntry() ? "Abcd" : "";

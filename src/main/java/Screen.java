@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Screen {
 	/**
-	 * The screens shown here leave by setting canvas.currentScreen; handleInput returns no result.
+	 * The screens shown here leave by setting canvas.pending; handleInput returns no result.
 	 */
 	void reset();
 

@@ -16,7 +16,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 	public SessionSettingsScreen(RaceCanvas canvas)
 	{
 		super(canvas);
-		sessionType = SessionSettings.MODE_FREE;
+		sessionType = SessionSettings.modeFree;
 		laps = 0;
 		duration = 5;
 		startMode = LapTimer.modeLapLine;
@@ -25,7 +25,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 
 	public final void reset()
 	{
-		SessionSettings settings = canvas.sessionSettings;
+		SessionSettings settings = canvas.timer;
 		sessionType = settings.mode;
 		laps = settings.lapLimit;
 		duration = settings.durationMinutes;
@@ -118,7 +118,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 			// Duration is skipped when its offset equals the stored durationMinutes, moving on in
 			// the direction of travel.
 			int offset = canvas.computeOffset(selectedField);
-			if(offset == canvas.sessionSettings.durationMinutes && selectedField == 2)
+			if(offset == canvas.timer.durationMinutes && selectedField == 2)
 				selectedField = 1;
 		}
 		else if(canvas.keys.isPressed(KeyState.KEY_DOWN))
@@ -128,7 +128,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 				selectedField = 0;
 
 			int offset = canvas.computeOffset(selectedField);
-			if(offset == canvas.sessionSettings.durationMinutes && selectedField == 2)
+			if(offset == canvas.timer.durationMinutes && selectedField == 2)
 				selectedField = 3;
 		}
 
@@ -136,7 +136,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 		if(canvas.keys.isPressed(KeyState.KEY_FIRE))
 		{
 			saveSettings();
-			canvas.currentScreen = RaceCanvas.screenZero;
+			canvas.pending = RaceCanvas.screenZero;
 			return;
 		}
 
@@ -151,7 +151,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 
 		if(canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
 		{
-			canvas.currentScreen = RaceCanvas.screenZero;
+			canvas.pending = RaceCanvas.screenZero;
 			return;
 		}
 	}
@@ -201,7 +201,7 @@ public final class SessionSettingsScreen extends BaseScreen implements Screen
 
 	private void saveSettings()
 	{
-		SessionSettings settings = canvas.sessionSettings;
+		SessionSettings settings = canvas.timer;
 		settings.mode = sessionType;
 		settings.lapLimit = laps;
 		settings.durationMinutes = duration;

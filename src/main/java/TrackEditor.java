@@ -49,7 +49,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         menuSubmenu.addItem("Save",menuSave);
         menuSubmenu.addItem("Save as",menuSaveAs);
 
-        menuBar.addSubmenu("File",menuSubmenu);
+        subScreen.addSubmenu("File",menuSubmenu);
 
         // edit menu
         menuSubmenu=new Menu(canvas);
@@ -57,16 +57,16 @@ public final class TrackEditor extends BaseScreen implements Screen
         menuSubmenu.addItem("Clear points",menuClearPoints);
         menuSubmenu.addItem("Properties",menuProperties);
 
-        menuBar.addSubmenu("Edit",menuSubmenu);
+        subScreen.addSubmenu("Edit",menuSubmenu);
 
         // settings menu
         menuSubmenu=new Menu(canvas);
         menuSubmenu.addItem("Grid On/Off",menuGridToggle);
         menuSubmenu.addItem("Recording",menuRecording);
 
-        menuBar.addSubmenu("Settings",menuSubmenu);
+        subScreen.addSubmenu("Settings",menuSubmenu);
         
-        menuBar.visible=true;
+        subScreen.visible=true;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         Track.loadSettings();
 
         // init menu
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
 
         // create empty track
         track=new Track();
@@ -130,29 +130,29 @@ public final class TrackEditor extends BaseScreen implements Screen
         // Fixes are taken before key handling, even while the menu is open.
         if (recording) applyGpsFix(canvas.driver);
 
-        if (menuBar.open)
+        if (subScreen.focused)
         {
-            menuBar.handleKey(canvas.keys);
+            subScreen.handleKey(canvas.keys);
 
             if (canvas.keys.isPressed(KeyState.KEY_FIRE))
             {
-                if (menuBar.getSelectedValue()==menuNew) newTrack();
-                else if (menuBar.getSelectedValue()==menuOpen) openTrack();
-                else if (menuBar.getSelectedValue()==menuSave) saveTrack();
-                else if (menuBar.getSelectedValue()==menuSaveAs) saveTrackAs();
-                else if (menuBar.getSelectedValue()==menuInvertDirection) reverseTrack();
-                else if (menuBar.getSelectedValue()==menuClearPoints) clearPoints();
-                else if (menuBar.getSelectedValue()==menuProperties) editProperties();
-                else if (menuBar.getSelectedValue()==menuGridToggle) toggleGrid();
-                else if (menuBar.getSelectedValue()==menuRecording) editDimensions();
+                if (subScreen.getSelectedValue()==menuNew) newTrack();
+                else if (subScreen.getSelectedValue()==menuOpen) openTrack();
+                else if (subScreen.getSelectedValue()==menuSave) saveTrack();
+                else if (subScreen.getSelectedValue()==menuSaveAs) saveTrackAs();
+                else if (subScreen.getSelectedValue()==menuInvertDirection) reverseTrack();
+                else if (subScreen.getSelectedValue()==menuClearPoints) clearPoints();
+                else if (subScreen.getSelectedValue()==menuProperties) editProperties();
+                else if (subScreen.getSelectedValue()==menuGridToggle) toggleGrid();
+                else if (subScreen.getSelectedValue()==menuRecording) editDimensions();
             }
             else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
             {
-                menuBar.setOpen(!menuBar.open);
+                subScreen.setFocused(!subScreen.focused);
             }
             else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
             {
-                menuBar.setOpen(!menuBar.open);
+                subScreen.setFocused(!subScreen.focused);
             }
             // Return so the keys that drove the menu do not also move the cursor or the selected
             // point.
@@ -230,7 +230,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         }
         else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
         {
-            menuBar.setOpen(!menuBar.open);
+            subScreen.setFocused(!subScreen.focused);
         }
         else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
         {
@@ -262,10 +262,10 @@ public final class TrackEditor extends BaseScreen implements Screen
 
         // draw the buttons
         String leftButton="Menu";
-        if (menuBar.open) leftButton="^"+leftButton;
+        if (subScreen.focused) leftButton="^"+leftButton;
         String centerButton="";
         String rightButton="Back";
-        if (menuBar.open)
+        if (subScreen.focused)
         {
             // With the menu open both soft keys close it, so both show the same "^Menu" label.
             rightButton=leftButton;
@@ -277,7 +277,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
         // split the free width evenly around the track and the controls
         int x=(((Canvas)canvas).getWidth()-canvasSize-iconsize)/3;
-        int y=top+menuBar.getHeight()+10;
+        int y=top+subScreen.getWidth2()+10;
 
         // draw the background
         g.setColor(191,189,176);
@@ -388,7 +388,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         );
 
         // update menu
-        menuBar.paint(g,top);
+        subScreen.paint(g,top);
     }
 
     /**
@@ -523,9 +523,9 @@ public final class TrackEditor extends BaseScreen implements Screen
         if (!track.closed)
         {
             // read the next location
-            if (driver.running && driver.receiving && driver.fixValid && driver.positionValid)
+            if (driver.running && driver.receiving && driver.scaleSet && driver.offsetSet)
             {
-                ptNext=new GeoPoint(driver.latitude,driver.longitude);
+                ptNext=new GeoPoint(driver.scale,driver.offset);
             }
         }
 
@@ -577,7 +577,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             modified=false;
             trackName="";
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     private void openTrack()
@@ -604,7 +604,7 @@ public final class TrackEditor extends BaseScreen implements Screen
                 menuCursor=(track.closed ? 2 : 0);
             }
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     private void saveTrack()
@@ -623,7 +623,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             // The name and the modified flag change only when the write succeeded.
             if (track.save(trackName)) saveTrackNamed(trackName);
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     private void saveTrackAs()
@@ -633,7 +633,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         {
             if (track.save(saveScreen.fileName)) saveTrackNamed(saveScreen.fileName);
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     /**
@@ -649,7 +649,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         trackName=name;
 
         // if this file was loaded, reset the timer
-        if(canvas.timer.loadedName.equals(trackName)) canvas.timer.reset();
+        if(canvas.timer.name.equals(trackName)) canvas.timer.reset();
 
         // remove the stored records for this track name
         SettingsRecords settings=SettingsRecords.load();
@@ -659,7 +659,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     private void reverseTrack()
     {
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
 
         // reverse
         track.reverse();
@@ -687,7 +687,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     private void clearPoints()
     {
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
         // Only a result of 1 clears; any other answer leaves the track untouched.
         MessageDialog messageDialog=new MessageDialog(
             canvas,
@@ -731,12 +731,12 @@ public final class TrackEditor extends BaseScreen implements Screen
             // changes made
             modified=true;
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     private void toggleGrid()
     {
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
         gridOn=!gridOn;
         trackRenderer.showGrid=gridOn;
     }
@@ -752,7 +752,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             Track.setMinSpacing(tuningScreen.samplingDistance);
             Track.setCloseDistance(tuningScreen.closingDistance);
         }
-        menuBar.setOpen(false);
+        subScreen.setFocused(false);
     }
 
     //

@@ -110,7 +110,7 @@ public final class TrackPropertiesScreen extends BaseScreen implements Screen2  
 	 *            graphics to paint on
 	 */
 	public final void paint (final Graphics offGraphics) {
-		drawBackground (offGraphics);
+		fillBackground(offGraphics);
 
 		final int y1 = drawHeader(offGraphics, "Track properties");
 

@@ -46,7 +46,7 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
 
     public final void handleInput() {
         if (this.tracks != null) {
-            if (this.canvas.keys.isPressed(KeyCodes.PREVIOUS)) {
+            if (this.canvas.keys.isPressed(KeyState.KEY_LEFT)) {
                 this.selectedIndex--;
                 // Stepping past either end wraps around, so PREVIOUS from the first track lands on
                 // the last.
@@ -54,7 +54,7 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
                     this.selectedIndex = this.tracks.length - 1;
                 }
                 loadSelectedTrack();
-            } else if (this.canvas.keys.isPressed(KeyCodes.NEXT)) {
+            } else if (this.canvas.keys.isPressed(KeyState.KEY_RIGHT)) {
                 this.selectedIndex++;
                 if (this.selectedIndex > this.tracks.length - 1) {
                     this.selectedIndex = 0;
@@ -64,19 +64,19 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         }
         // With no tracks, FIRE opens the editor, matching the middle "Editor" footer label.
         // Otherwise it confirms the track already loaded.
-        if (this.canvas.keys.isPressed(KeyCodes.FIRE)) {
+        if (this.canvas.keys.isPressed(KeyState.KEY_FIRE)) {
             if (this.tracks != null) {
                 this.canvas.pending = RaceCanvas.screenZero;
             } else {
                 this.canvas.pending = RaceCanvas.screenSix;
             }
         }
-        if (this.canvas.keys.isPressed(KeyCodes.LEFT_SOFT)) {
+        if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
             // The left soft key is blank when there are no tracks, so it does nothing then.
             if (this.tracks != null) {
                 this.canvas.pending = RaceCanvas.screenSix;
             }
-        } else if (this.canvas.keys.isPressed(KeyCodes.RIGHT_SOFT)) {
+        } else if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
             // cancel: restore the track that was selected on entry
             this.selectedIndex = this.initialIndex;
             loadSelectedTrack();
@@ -102,7 +102,7 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         int previewX = (((Canvas) this.canvas).getWidth() - previewDim) / 2;
         if (this.tracks != null) {
             this.trackPreview.paint(g, previewX - 10, topHeight - 10, previewDim + 10, previewDim + 10);
-            Track track = this.canvas.timer.track;
+            Track track = this.canvas.timer.nameFilter;
             Vector3i labelColor = new Vector3i(150, 150, 150);
             Vector3i valueColor = new Vector3i(75, 75, 75);
             int infoStartY = topHeight + previewDim;
@@ -186,7 +186,7 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         if (this.tracks != null) {
             SessionSettings session = this.canvas.timer;
             session.setName(this.tracks[this.selectedIndex].name);
-            this.trackPreview = new GraphRenderer(session.track);
+            this.trackPreview = new GraphRenderer(session.nameFilter);
             this.trackPreview.showGrid = false;
             // Loads the stored record for this track and session so paint can show it.
             this.savedRecord = SettingsRecords.load().getValue(session.name, session.sessionName);
