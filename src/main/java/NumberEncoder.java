@@ -67,8 +67,8 @@ import javax.microedition.lcdui.Graphics;
 		drawFooter(g, receiver.running ? "Stop" : "Start", "", "Back");
 		
 	    String lon = "";
-	    if (receiver.receiving && receiver.offsetSet) {
-	    	double d = receiver.offset;
+	    if (receiver.receiving && receiver.scaleSet) {
+	    	double d = receiver.scale;
 	    	int deg = Math.abs((int)d);
 	    	// Splits decimal degrees into whole degrees, minutes and seconds, truncating each; for
 	    	// example, 12.5 gives 12°30'0". The hemisphere comes from the sign, and exactly 0.0
@@ -77,19 +77,19 @@ import javax.microedition.lcdui.Graphics;
 	    	int min = (int)d;
 	    	d = (d - min) * 60.0;
 	    	int sec = (int)d;
-	    	lon = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.offset > 0.0 ? "E" : "W");
+	    	lon = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.scale > 0.0 ? "E" : "W");
 	    }
 	    
 	    String lat = "";
-	    if (receiver.receiving && receiver.scaleSet) {
-	    	double d = receiver.scale;
+	    if (receiver.receiving && receiver.offsetSet) {
+	    	double d = receiver.offset;
 	    	int deg = Math.abs((int)d);
 	    	d = (Math.abs(d) - deg) * 60.0;
 	    	int min = (int)d;
 	    	d = (d - min) * 60.0;
 	    	int sec = (int)d;
 	    	// Exactly 0.0 is labelled S.
-	    	lat = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.scale > 0.0 ? "N" : "S");
+	    	lat = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.offset > 0.0 ? "N" : "S");
 	    }
 	    
 	    String speed = "";

@@ -42,7 +42,23 @@ public final class MidletHarness {
             if (key == FIRE) code = canvas.getKeyCode(Canvas.FIRE);
             canvas.keyPressed(code);
             canvas.keyReleased(code);
-            pause();
+            // Wait for the main loop to take the key, then for two more frames to start: a
+            // release of a key that is not held changes nothing and marks a frame.
+            waitForFrame("pressQueue");
+            for (int frame = 0; frame < 2; frame++) {
+                canvas.keys.queueRelease(KeyState.KEY_COUNT - 1 - frame);
+                waitForFrame("releaseQueue");
+            }
+        }
+    }
+
+    private static void waitForFrame(String queueName) throws Exception {
+        boolean[] queue = (boolean[]) field(canvas.keys, queueName);
+        for (int i = 0; i < 1000; i++) {
+            boolean queued = false;
+            for (int k = 0; k < queue.length; k++) queued |= queue[k];
+            if (!queued) return;
+            Thread.sleep(5);
         }
     }
 
