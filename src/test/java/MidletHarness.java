@@ -42,13 +42,19 @@ public final class MidletHarness {
             if (key == FIRE) code = canvas.getKeyCode(Canvas.FIRE);
             canvas.keyPressed(code);
             canvas.keyReleased(code);
-            // Wait for the main loop to take the key, then for two more frames to start: a
-            // release of a key that is not held changes nothing and marks a frame.
             waitForFrame("pressQueue");
-            for (int frame = 0; frame < 2; frame++) {
-                canvas.keys.queueRelease(KeyState.KEY_COUNT - 1 - frame);
-                waitForFrame("releaseQueue");
-            }
+            frames();
+        }
+    }
+
+    /**
+     * Waits for two more frames to start, so the last one has finished: a release of a key that
+     * is not held changes nothing and marks a frame.
+     */
+    public static void frames() throws Exception {
+        for (int frame = 0; frame < 2; frame++) {
+            canvas.keys.queueRelease(KeyState.KEY_COUNT - 1 - frame);
+            waitForFrame("releaseQueue");
         }
     }
 
