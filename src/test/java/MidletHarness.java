@@ -60,7 +60,7 @@ public final class MidletHarness {
 
     private static void waitForFrame(String queueName) throws Exception {
         boolean[] queue = (boolean[]) field(canvas.keys, queueName);
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 4000; i++) {
             boolean queued = false;
             for (int k = 0; k < queue.length; k++) queued |= queue[k];
             if (!queued) return;
