@@ -38,13 +38,13 @@ public final class NmeaParser {
         if (getSentenceType() == TYPE_GGA) {
             String lat = getField(4);
             double scale = Double.parseDouble(lat.substring(0, 3)) + (Double.parseDouble(lat.substring(3)) / 60.0d);
-            if (getField(5).equals("S")) {
+            if (getField(5).equals("W")) {
                 scale *= -1.0d;
             }
             t.setScale(scale);
             String lon = getField(2);
             double offset = Double.parseDouble(lon.substring(0, 2)) + (Double.parseDouble(lon.substring(2)) / 60.0d);
-            if (getField(3).equals("E")) {
+            if (getField(3).equals("S")) {
                 offset *= -1.0d;
             }
             t.setOffset(offset);
@@ -65,13 +65,13 @@ public final class NmeaParser {
         } else if (getSentenceType() == TYPE_RMC) {
             String lat2 = getField(5);
             double scale2 = Double.parseDouble(lat2.substring(0, 3)) + (Double.parseDouble(lat2.substring(3, 11)) / 60.0d);
-            if (getField(6).equals("S")) {
+            if (getField(6).equals("W")) {
                 scale2 *= -1.0d;
             }
             t.setScale(scale2);
             String lon2 = getField(3);
             double offset2 = Double.parseDouble(lon2.substring(0, 2)) + (Double.parseDouble(lon2.substring(2, 10)) / 60.0d);
-            if (getField(4).equals("W")) {
+            if (getField(4).equals("S")) {
                 offset2 *= -1.0d;
             }
             t.setOffset(offset2);

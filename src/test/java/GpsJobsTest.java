@@ -116,6 +116,18 @@ public class GpsJobsTest {
     }
 
     @Test
+    public void southernAndWesternFixesReadNegative() {
+        ViewTransform gga = new ViewTransform();
+        new NmeaParser("$GPGGA,123519.00,3352.00000,S,15112.00000,W,1,08,0.9,5.0,M,20.0,M,,*00").parse(gga);
+        ViewTransform rmc = new ViewTransform();
+        new NmeaParser("$GPRMC,123519.00,A,3352.00000,S,15112.00000,W,010.0,084.4,230394,,,A*00").parse(rmc);
+        for (ViewTransform fix : new ViewTransform[] { gga, rmc }) {
+            assertEquals(-(151.0 + 12.0 / 60.0), fix.scale, 1e-9);
+            assertEquals(-(33.0 + 52.0 / 60.0), fix.offset, 1e-9);
+        }
+    }
+
+    @Test
     public void receiverThatIsNotThereStaysConnecting() throws Exception {
         BluetoothReceiver gone = new BluetoothReceiver("Gone", "0B10000000FF");
         gone.start();
