@@ -46,7 +46,7 @@ public final class LapTimer
         this.sessionBest=SplitTimes.getEmpty();
     }
 
-    public int segmentCount()
+    public synchronized int segmentCount()
     {
         return segments.size();
     }
@@ -67,7 +67,7 @@ public final class LapTimer
         return (TimingBuffer)segments.elementAt(index);
     }
 
-    public TimingBuffer lastSegment()
+    public synchronized TimingBuffer lastSegment()
     {
         return (TimingBuffer)segments.lastElement();
     }
