@@ -46,7 +46,7 @@ public final class KeyState {
   }
   
   /** Updates */
-  public final void update()  {
+  public final synchronized void update()  {
     // Update states
     final int keyCount = KeyState.KEY_COUNT;
     for (int index = 0; index < keyCount; index ++) {
@@ -73,12 +73,12 @@ public final class KeyState {
   }
 
   /** Queues a key press */
-  public final void queuePress (final int key)  {
+  public final synchronized void queuePress (final int key)  {
     pressQueue[key] = true;
   }
 
   /** Queues a key release */
-  public final void queueRelease (final int key)  {
+  public final synchronized void queueRelease (final int key)  {
     releaseQueue[key] = true;
   }
 }
