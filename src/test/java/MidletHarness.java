@@ -63,9 +63,10 @@ public final class MidletHarness {
         for (int i = 0; i < 4000; i++) {
             boolean queued = false;
             for (int k = 0; k < queue.length; k++) queued |= queue[k];
-            if (!queued) return;
+            if (!queued || (Boolean) field(canvas, "stopped")) return;
             Thread.sleep(5);
         }
+        throw new IllegalStateException("The main loop takes no more keys.");
     }
 
     public static void pause() throws Exception {

@@ -32,6 +32,15 @@ public class TrackJobsTest {
         fix.setScale(11.0 + RADIUS * Math.cos(angle) / (111320.0 * Math.cos(Math.toRadians(48.0))));
     }
 
+    /** A running receiver with a fix at the angle; a new one each fix, so none is read half set. */
+    private static BluetoothReceiver receiverAt(double angle) {
+        BluetoothReceiver gps = new BluetoothReceiver("Test", "000000000000");
+        gps.running = true;
+        gps.receiving = true;
+        place(gps, angle);
+        return gps;
+    }
+
     /** A closed circle track of 39 points with intermediates at 10 and 20 and the trap at 5. */
     private static Track circle(String name) {
         Track track = new Track();
@@ -81,17 +90,14 @@ public class TrackJobsTest {
 
     @Test
     public void trackEditorRecordsMarksSavesAndAsksBeforeDiscarding() throws Exception {
-        BluetoothReceiver gps = new BluetoothReceiver("Test", "000000000000");
-        gps.running = true;
-        gps.receiving = true;
-        canvas.driver = gps;
+        canvas.driver = receiverAt(0);
         keys(SL, D, D, F);
         assertEquals(6, MidletHarness.screen());
         TrackEditor editor = (TrackEditor) canvas.getScreen(6);
         keys(F);
         Track track = (Track) MidletHarness.field(editor, "track");
         for (int i = 0; i < 45 && !track.closed; i++) {
-            place(gps, i * 0.16);
+            canvas.driver = receiverAt(i * 0.16);
             MidletHarness.frames();
         }
         // 16 m apart, each fix is a point; the fix 4 m from the first closes the track.
