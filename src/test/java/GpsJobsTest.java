@@ -101,6 +101,7 @@ public class GpsJobsTest {
         MidletHarness.keys(MidletHarness.SOFT_LEFT);
         waitFor("receiving", canvas.driver, true);
         BluetoothReceiver gps = canvas.driver;
+        for (int i = 0; i < 100 && !gps.rotationSet; i++) Thread.sleep(50);
         assertTrue(gps.isConnected());
         assertTrue(gps.receiving);
         // The unknown and malformed sentences were passed over; the fix reads as sent.
