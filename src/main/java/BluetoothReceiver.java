@@ -18,7 +18,7 @@ public final class BluetoothReceiver extends ViewTransform
     public boolean running, receiving;
     private long time, connect;
     private Vector listeners;
-    private Thread thread;
+    private volatile Thread thread;
     private static boolean rememberDefault = true;
     
     public BluetoothReceiver(String name, String address) {
@@ -52,8 +52,8 @@ public final class BluetoothReceiver extends ViewTransform
             closeConnection();
         running = false;
         receiving = false;
-        // The run loop ends because running is false; clearing thread lets a later start create a
-        // fresh one.
+        // The run loop ends because running is false or thread no longer names it; clearing thread
+        // lets a later start create a fresh one while the old one ends.
         thread = null;
     }
     
@@ -74,7 +74,7 @@ public final class BluetoothReceiver extends ViewTransform
     
     // Thread loop
     public final void run() {
-	    while (running)
+	    while (running && thread == Thread.currentThread())
 	        receiveLoop();
     }
     private void receiveLoop() {
@@ -119,8 +119,7 @@ public final class BluetoothReceiver extends ViewTransform
     		reader = new InputStreamReader(((InputConnection)connection).openInputStream());
     		return true;
     	} catch (Exception ex) {
-    		connection = null;
-    		reader = null;
+    		closeConnection();
     		return false;
     	}
     }
@@ -150,12 +149,17 @@ public final class BluetoothReceiver extends ViewTransform
     		// Reads at most 82 characters, stopping at a carriage return (13).
     		for (int i = 0; ((input = reader.read()) != 13) && (i < 82); i++)
     		    message += (char)input;
+    		// End of stream means the link was closed; like a failed read, it drops the connection.
+    		if (input == -1)
+    		    throw new IOException();
     		// Drops the first and last character; a message under two characters throws here and
     		// counts as no message.
     		message = message.substring(1, message.length() - 1);
     		
     		NmeaParser parser = new NmeaParser(message);
     		return parser.parse(this);
+    	} catch (IOException ex) {
+    	    closeConnection();
     	} catch (Exception ex) { }
     	return false;
     }

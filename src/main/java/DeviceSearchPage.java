@@ -245,13 +245,19 @@ public final class DeviceSearchPage extends BaseScreen
     	
     	// Start inquiry
     	try {
-    	    // Shows the starting message until the stack accepts the inquiry.
+    	    // Shows the starting message until the stack accepts the inquiry. If it refuses, the
+    	    // list shows again and another search may start.
     	    state = stateStarting;
     	    DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-    	    if (agent.startInquiry(DiscoveryAgent.GIAC, this) == false)
+    	    if (agent.startInquiry(DiscoveryAgent.GIAC, this) == false) {
+    	        state = stateIdle;
+    	        discovery = null;
     	    	return;
+    	    }
     	    state = stateSearching;
     	} catch (Exception ex) {
+    	    state = stateIdle;
+    	    discovery = null;
     	    return;
     	}
     }

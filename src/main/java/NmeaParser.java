@@ -55,22 +55,23 @@ public final class NmeaParser {
             intMinute = Integer.parseInt(time.substring(2, 4));
             int intSecond = Integer.parseInt(time.substring(4, 6));
             int milliSecond = 0;
-            // Extra digits are added only when the time field is exactly 10 characters long.
+            // The three digits after the point are added as milliseconds only when the time field
+            // is exactly 10 characters long.
             if (time.length() == 10) {
-                milliSecond = Integer.parseInt(time.substring(8, 10));
+                milliSecond = Integer.parseInt(time.substring(7, 10));
             }
             // Example: 12:35:19 gives 12*3600000 + 35*60000 + 19*1000 = 45319000 ms since
             // midnight.
             t.setHeight(((((intHour * 60) * 60) * 1000) + ((intMinute * 60) * 1000) + (intSecond * 1000)) + milliSecond);
         } else if (getSentenceType() == TYPE_RMC) {
             String lat2 = getField(5);
-            double scale2 = Double.parseDouble(lat2.substring(0, 3)) + (Double.parseDouble(lat2.substring(3, 11)) / 60.0d);
+            double scale2 = Double.parseDouble(lat2.substring(0, 3)) + (Double.parseDouble(lat2.substring(3)) / 60.0d);
             if (getField(6).equals("W")) {
                 scale2 *= -1.0d;
             }
             t.setScale(scale2);
             String lon2 = getField(3);
-            double offset2 = Double.parseDouble(lon2.substring(0, 2)) + (Double.parseDouble(lon2.substring(2, 10)) / 60.0d);
+            double offset2 = Double.parseDouble(lon2.substring(0, 2)) + (Double.parseDouble(lon2.substring(2)) / 60.0d);
             if (getField(4).equals("S")) {
                 offset2 *= -1.0d;
             }

@@ -1,9 +1,14 @@
 import static org.junit.Assert.*;
 
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -12,6 +17,7 @@ import javax.microedition.io.StreamConnectionNotifier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
@@ -93,6 +99,27 @@ public class GpsJobsTest {
     }
 
     @Test
+    public void searchThatCannotStartReturnsToTheList() throws Exception {
+        // Bluetooth is busy with another inquiry.
+        DiscoveryListener other = new DiscoveryListener() {
+            public void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) { }
+            public void inquiryCompleted(int type) { }
+            public void servicesDiscovered(int transaction, ServiceRecord[] records) { }
+            public void serviceSearchCompleted(int transaction, int response) { }
+        };
+        DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+        assertTrue(agent.startInquiry(DiscoveryAgent.GIAC, other));
+        MidletHarness.keys(MidletHarness.SOFT_LEFT, MidletHarness.RIGHT, MidletHarness.RIGHT,
+            MidletHarness.DOWN, MidletHarness.FIRE);
+        MidletHarness.keys(MidletHarness.UP, MidletHarness.FIRE);
+        Thread.sleep(1000);
+        agent.cancelInquiry(other);
+        assertEquals(0, MidletHarness.field(canvas.getScreen(3), "state"));
+        MidletHarness.keys(MidletHarness.SOFT_RIGHT);
+        assertEquals(0, MidletHarness.screen());
+    }
+
+    @Test
     public void stateScreenStartsReceivingAndStops() throws Exception {
         canvas.driver = new BluetoothReceiver("GPS", address);
         MidletHarness.keys(MidletHarness.SOFT_LEFT, MidletHarness.RIGHT, MidletHarness.RIGHT,
@@ -117,7 +144,7 @@ public class GpsJobsTest {
     }
 
     @Test
-    public void southernAndWesternFixesReadNegative() {
+    public void fixesReadAsReceiversWriteThem() {
         ViewTransform gga = new ViewTransform();
         new NmeaParser("$GPGGA,123519.00,3352.00000,S,15112.00000,W,1,08,0.9,5.0,M,20.0,M,,*00").parse(gga);
         ViewTransform rmc = new ViewTransform();
@@ -126,6 +153,51 @@ public class GpsJobsTest {
             assertEquals(-(151.0 + 12.0 / 60.0), fix.scale, 1e-9);
             assertEquals(-(33.0 + 52.0 / 60.0), fix.offset, 1e-9);
         }
+        // Four decimals of minutes and three of seconds.
+        ViewTransform fix = new ViewTransform();
+        new NmeaParser("$GPGGA,123519.123,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*00").parse(fix);
+        assertEquals((12 * 3600 + 35 * 60 + 19) * 1000 + 123, fix.height);
+        new NmeaParser("$GPRMC,123519.123,A,4807.0380,N,01131.0000,E,022.4,084.4,230394,,,A*00").parse(fix);
+        assertEquals(11.0 + 31.0 / 60.0, fix.scale, 1e-9);
+        assertEquals(48.0 + 7.038 / 60.0, fix.offset, 1e-9);
+    }
+
+    @Test
+    public void droppedLinkIsOpenedAgain() throws Exception {
+        // The receiver closes the link a second after each fix; it is opened again.
+        final AtomicInteger accepted = new AtomicInteger();
+        final String[] server = new String[1];
+        Thread stack = EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+            public void run() {
+                try {
+                    server[0] = LocalDevice.getLocalDevice().getBluetoothAddress();
+                    StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
+                        "btspp://localhost:" + new UUID(0x1101) + ";name=GPS");
+                    while (accepted.get() < 2) {
+                        StreamConnection connection = notifier.acceptAndOpen();
+                        accepted.incrementAndGet();
+                        OutputStream out = connection.openOutputStream();
+                        out.write((GGA + RMC).getBytes());
+                        out.flush();
+                        Thread.sleep(1000);
+                        out.close();
+                        connection.close();
+                    }
+                    // The device goes, so later searches do not find it.
+                    notifier.close();
+                    BlueCoveImpl.shutdownThreadBluetoothStack();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+        while (server[0] == null) Thread.sleep(50);
+        BluetoothReceiver gps = new BluetoothReceiver("GPS", server[0]);
+        gps.start();
+        for (int i = 0; i < 100 && accepted.get() < 2; i++) Thread.sleep(100);
+        gps.stop();
+        assertEquals(2, accepted.get());
+        stack.join(5000);
     }
 
     @Test
@@ -136,6 +208,15 @@ public class GpsJobsTest {
         assertTrue(gone.running);
         assertFalse(gone.isConnected());
         assertFalse(gone.receiving);
+        // Stopped and started again at once, the first worker ends; stopped, the second ends.
+        Thread first = (Thread) MidletHarness.field(gone, "thread");
         gone.stop();
+        gone.start();
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Thread second = (Thread) MidletHarness.field(gone, "thread");
+        gone.stop();
+        second.join(5000);
+        assertFalse(second.isAlive());
     }
 }
