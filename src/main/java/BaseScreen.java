@@ -347,7 +347,7 @@ public class BaseScreen extends ScreenPainter {
     	
         // Draw right line
     	g.setColor(124, 159, 211);
-        g.drawLine(x+width-1, y, x+width-1, y+height);
+        g.drawLine(x+width-1, y, x+width-1, y+height-1);
     }
     
     /** Draws a filled frame that looks like it is raised outwards.

@@ -60,7 +60,7 @@ public final class Menu extends ScreenPainter
 		item = (MenuItem) items.elementAt(selectedIndex);
 		
 		value = item.kind;
-		if(value == MenuItem.KIND_SUBMENU)
+		if(item.submenu != null)
 		{
 			value = item.submenu.getSelectedValue();
 		}
@@ -272,7 +272,7 @@ public final class Menu extends ScreenPainter
 		{
 			MenuItem item;
 			item = (MenuItem) items.elementAt(i);
-			if(item.kind == MenuItem.KIND_SUBMENU)
+			if(item.submenu != null)
 				item.submenu.handleKey(keys);
 		}
 

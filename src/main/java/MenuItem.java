@@ -1,7 +1,7 @@
 public final class MenuItem
 {
 	/**
-	 * Plain items keep their value in kind, so a value equal to KIND_SUBMENU reads as a submenu.
+	 * Plain items keep their value in kind; submenu items have kind KIND_SUBMENU and a submenu.
 	 */
 	public static int KIND_SUBMENU = 0;
 

@@ -276,7 +276,11 @@ public final class SettingsStore {
     		int id = findRecordId(storeName, fileName);
     		RecordStore store = RecordStore.openRecordStore(storeName, true);
     		// With no matching record, id is -1, deleteRecord throws and false is returned.
-    		store.deleteRecord(id);
+    		try {
+    		    store.deleteRecord(id);
+    		} finally {
+    		    store.closeRecordStore();
+    		}
     		return true;
     	} catch (Exception ex) {
     	    return false;

@@ -326,8 +326,8 @@ public final class SplitTimes
     private int deltaAgainst(SplitTimes other,int split)
     {
         if (times[split-1]==-1) return 0;
-        // When the other lap lacks this split, the full time is returned as the difference.
-        if (other.count<split) return times[split-1];
+        // When the other lap lacks or skipped this split, the full time is the difference.
+        if (other.count<split || other.times[split-1]==-1) return times[split-1];
         return (times[split-1]-other.times[split-1]);
     }
 

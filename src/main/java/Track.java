@@ -330,11 +330,12 @@ public final class Track
 				marks[i] = newMarks[i];
 
 			// Remapping turns ascending marks into descending ones. Swapping restores the order
-			// addMark relies on.
-			for(int i = 0; i < marks.length / 2; i++)
+			// addMark relies on. A mark on point 0 of a closed track stays first.
+			int first = (closed && marks[0] == 0) ? 1 : 0;
+			for(int i = 0; i < (marks.length - first) / 2; i++)
 			{
-				int swap = marks[i];
-				marks[i] = marks[marks.length - 1 - i];
+				int swap = marks[first + i];
+				marks[first + i] = marks[marks.length - 1 - i];
 				marks[marks.length - 1 - i] = swap;
 			}
 		}

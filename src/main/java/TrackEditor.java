@@ -771,9 +771,9 @@ public final class TrackEditor extends BaseScreen implements Screen
             // 1 means yes, 3 means no
             if (result==1)
             {
-                // save it
+                // save it; a cancelled or failed save keeps the changes
                 saveTrack();
-                return true;
+                return !modified;
             }
             else if (result==3)
             {

@@ -111,10 +111,18 @@ public class TrackJobsTest {
         keys(F);
         assertEquals(5, track.getMark(0));
         assertEquals(15, track.markIndex);
-        // Edit > Invert direction keeps point 0 and maps i to 39 - i.
+        // Intermediate at point 0 too.
+        keys(U, L, L, L, L, L, L, L, L, L, L, L, L, L, L, L, F);
+        assertEquals(0, track.getMark(0));
+        // Edit > Invert direction keeps point 0 and maps i to 39 - i; the marks stay ascending.
         keys(SL, R, D, F);
-        assertEquals(34, track.getMark(0));
+        assertEquals(0, track.getMark(0));
+        assertEquals(34, track.getMark(1));
         assertEquals(24, track.markIndex);
+
+        // File > New, Yes to saving, then the name is cancelled: the track stays.
+        keys(SL, D, F, F, SR);
+        assertEquals(39, track.getPointCount());
 
         // File > Save as "A"; then Edit > Properties width 12 and File > Save.
         keys(SL, D, D, D, D, F, SL, U, F, F);
