@@ -170,9 +170,9 @@ public class GpsJobsTest {
         Thread stack = EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
             public void run() {
                 try {
-                    server[0] = LocalDevice.getLocalDevice().getBluetoothAddress();
                     StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open(
                         "btspp://localhost:" + new UUID(0x1101) + ";name=GPS");
+                    server[0] = LocalDevice.getLocalDevice().getBluetoothAddress();
                     while (accepted.get() < 2) {
                         StreamConnection connection = notifier.acceptAndOpen();
                         accepted.incrementAndGet();
