@@ -216,7 +216,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 
 		gc.setColor (0, 0, 0);
 		applyFont (gc, ScreenPainter.FONT_MEDIUM);
-		gc.drawString("Category", 10, itemY, 20);
+		gc.drawString("Category", 10, itemY, Graphics.LEFT | Graphics.TOP);
 		int x = 10;
 		x += getStringWidth("Category", ScreenPainter.FONT_MEDIUM);
 		// The category field starts after the label width plus margin and ends 10 pixels before
@@ -232,7 +232,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 		itemY += BaseScreen.barHeight;
 		gc.setColor (0, 0, 0);
 		applyFont (gc, ScreenPainter.FONT_MEDIUM);
-		gc.drawString("Name", 10, itemY, 20);
+		gc.drawString("Name", 10, itemY, Graphics.LEFT | Graphics.TOP);
 		itemY += getFontHeight(ScreenPainter.FONT_MEDIUM);
 		itemY += BaseScreen.barHeight / 4;
 		nameFieldY = itemY;
@@ -245,7 +245,7 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 		itemY += BaseScreen.barHeight;
 		gc.setColor (0, 0, 0);
 		applyFont (gc, ScreenPainter.FONT_MEDIUM);
-		gc.drawString("Abbreviation", 10, itemY, 20);
+		gc.drawString("Abbreviation", 10, itemY, Graphics.LEFT | Graphics.TOP);
 		// The abbreviation field shares a line with its label, unlike the name field, which sits
 		// below its label.
 		abbreviationFieldY = itemY;

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -143,14 +142,14 @@ public final class FileExplorerScreen extends BaseScreen implements Screen {
 
         graphics.setColor(0, 0, 0);
         applyFont(graphics, ScreenPainter.FONT_MEDIUM);
-        graphics.drawString("Folder", labelX, listStartY, 20);
-        drawTextField(graphics, fieldX, listStartY, ((Canvas) this.canvas).getWidth() - fieldX - 10,
+        graphics.drawString("Folder", labelX, listStartY, Graphics.LEFT | Graphics.TOP);
+        drawTextField(graphics, fieldX, listStartY, this.canvas.getWidth() - fieldX - 10,
             getFontHeight(ScreenPainter.FONT_MEDIUM), "\\" + this.currentFolder, false, true, -1);
 
         int listY = listStartY + getFontHeight(ScreenPainter.FONT_MEDIUM);
         // The free-space row sits just above the footer, and the list box fills the space between
         // the two rows.
-        int freeSpaceY = ((Canvas) this.canvas).getHeight() - footerHeight - 15 - getFontHeight(ScreenPainter.FONT_MEDIUM);
+        int freeSpaceY = this.canvas.getHeight() - footerHeight - 15 - getFontHeight(ScreenPainter.FONT_MEDIUM);
 
         graphics.setColor(0, 0, 0);
         applyFont(graphics, ScreenPainter.FONT_MEDIUM);
@@ -163,12 +162,12 @@ public final class FileExplorerScreen extends BaseScreen implements Screen {
             freeSpace = SettingsStore.getFreeSpace(this.currentFolder);
         }
 
-        drawTextField(graphics, 10, freeSpaceY, ((Canvas) this.canvas).getWidth() - 20,
+        drawTextField(graphics, 10, freeSpaceY, this.canvas.getWidth() - 20,
             getFontHeight(ScreenPainter.FONT_MEDIUM), "Free space: " + freeSpace + " bytes", false, true, -1);
 
         // Leaves a 10 pixel margin above and below the box.
         int boxHeight = freeSpaceY - listY - 20;
-        int boxWidth = ((Canvas) this.canvas).getWidth() - 20;
+        int boxWidth = this.canvas.getWidth() - 20;
         int boxY = listY + 10;
 
         if (this.currentFolder.equals("")) {

@@ -1,7 +1,6 @@
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -176,36 +175,35 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
     private static String formatTimestamp(Date d) {
         Calendar timeInfo = Calendar.getInstance();
         timeInfo.setTime(d);
-        // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-        // MINUTE. MONTH counts from 0, hence the +1.
-        int intYear = timeInfo.get(1);
-        int intMonth = (timeInfo.get(2) - 0) + 1;
-        int intDay = timeInfo.get(5);
-        int intHour = timeInfo.get(11);
-        int intMinute = timeInfo.get(12);
+        // MONTH counts from 0, hence the +1.
+        int intYear = timeInfo.get(Calendar.YEAR);
+        int intMonth = timeInfo.get(Calendar.MONTH) + 1;
+        int intDay = timeInfo.get(Calendar.DAY_OF_MONTH);
+        int intHour = timeInfo.get(Calendar.HOUR_OF_DAY);
+        int intMinute = timeInfo.get(Calendar.MINUTE);
         String timestamp = "";
         // Each part is padded to two digits so the result always has 10 characters. For example,
         // month 3 becomes "03".
         if (intYear % 100 < 10) {
-            timestamp = new StringBuffer(String.valueOf(timestamp)).append("0").toString();
+            timestamp += "0";
         }
-        String timestamp2 = new StringBuffer(String.valueOf(timestamp)).append(intYear % 100).toString();
+        timestamp += intYear % 100;
         if (intMonth < 10) {
-            timestamp2 = new StringBuffer(String.valueOf(timestamp2)).append("0").toString();
+            timestamp += "0";
         }
-        String timestamp3 = new StringBuffer(String.valueOf(timestamp2)).append(intMonth).toString();
+        timestamp += intMonth;
         if (intDay < 10) {
-            timestamp3 = new StringBuffer(String.valueOf(timestamp3)).append("0").toString();
+            timestamp += "0";
         }
-        String timestamp4 = new StringBuffer(String.valueOf(timestamp3)).append(intDay).toString();
+        timestamp += intDay;
         if (intHour < 10) {
-            timestamp4 = new StringBuffer(String.valueOf(timestamp4)).append("0").toString();
+            timestamp += "0";
         }
-        String timestamp5 = new StringBuffer(String.valueOf(timestamp4)).append(intHour).toString();
+        timestamp += intHour;
         if (intMinute < 10) {
-            timestamp5 = new StringBuffer(String.valueOf(timestamp5)).append("0").toString();
+            timestamp += "0";
         }
-        return new StringBuffer(String.valueOf(timestamp5)).append(intMinute).toString();
+        return timestamp + intMinute;
     }
 
     public final void paint(Graphics g) {
@@ -216,7 +214,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             g.setColor(255, 255, 255);
             // The speed is right-aligned to the width of "Speed  888 km/h", so up to three digits
             // line up after the "Speed  " header.
-            g.drawString(new StringBuffer().append(speedValue).append(" km/h").toString(), 0 + 0 + 20 + getStringWidth("Speed  888 km/h", ScreenPainter.FONT_LARGE), 5, 24);
+            g.drawString(new StringBuffer().append(speedValue).append(" km/h").toString(), 20 + getStringWidth("Speed  888 km/h", ScreenPainter.FONT_LARGE), 5, Graphics.RIGHT | Graphics.TOP);
         }
         String statusLabel = null;
         if (this.lapSession.running || this.canvas.timer.startRule != LapTimer.modeArmed) {
@@ -229,10 +227,10 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         int footerHeight = drawFooter(g, this.lapSession.running ? "Skip" : "", statusLabel, this.lapSession.running ? "Finish" : "Exit");
         int viewTop = headerHeight;
-        int viewHeight = (((Canvas) this.canvas).getHeight() - headerHeight) - footerHeight;
-        g.setClip(0, viewTop, ((Canvas) this.canvas).getWidth(), viewHeight);
+        int viewHeight = (this.canvas.getHeight() - headerHeight) - footerHeight;
+        g.setClip(0, viewTop, this.canvas.getWidth(), viewHeight);
         ScreenPainter.setColor(g, this.colorMid);
-        g.fillRect(0, viewTop, ((Canvas) this.canvas).getWidth(), viewHeight);
+        g.fillRect(0, viewTop, this.canvas.getWidth(), viewHeight);
         int fixedRowsHeight = 0;
         int crossingMode = MODE_NONE;
         TimingBuffer latest = this.lapSession.lastSegment();
@@ -298,20 +296,20 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         // shared out as three equal gaps.
         int spacing = ((viewHeight - fixedRowsHeight) - ((2 * (numDrawableRows - 1)) + (2 + textY + ((numDrawableRows + 1) * largeFontSize)))) / 3;
         String segmentLabel = new StringBuffer("Lap ").append(currentSegmentIndex).toString();
-        drawShadowedText(g, segmentLabel, 5, viewTop + 2, 20, ScreenPainter.FONT_MEDIUM, new Vector3i(255, 255, 255), this.colorBlack);
+        drawShadowedText(g, segmentLabel, 5, viewTop + 2, Graphics.LEFT | Graphics.TOP, ScreenPainter.FONT_MEDIUM, new Vector3i(255, 255, 255), this.colorBlack);
         int timeLimit = this.canvas.computeOffset(0);
         if (timeLimit > 0) {
             int leftInMillis = (timeLimit * 60 * 1000) - this.lapSession.elapsedMillis();
             int displayMinutes = leftInMillis / 60000;
             // Example: 125000 ms left shows "Time 2:05".
             int displaySeconds = (leftInMillis % 60000) / 1000;
-            drawShadowedText(g, new StringBuffer("Time ").append(displayMinutes).append(":").append(displaySeconds < 10 ? "0" : "").append(displaySeconds).toString(), (0 + ((Canvas) this.canvas).getWidth()) - 5, viewTop + 2, 24, ScreenPainter.FONT_MEDIUM, new Vector3i(255, 255, 255), this.colorBlack);
+            drawShadowedText(g, new StringBuffer("Time ").append(displayMinutes).append(":").append(displaySeconds < 10 ? "0" : "").append(displaySeconds).toString(), this.canvas.getWidth() - 5, viewTop + 2, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_MEDIUM, new Vector3i(255, 255, 255), this.colorBlack);
         }
         int largeTextHeight = ScreenPainter.getFont(ScreenPainter.FONT_LARGE).getHeight();
         int headerTextY = viewTop + 2;
         int bodyRowY = headerTextY + getFontHeight(ScreenPainter.FONT_MEDIUM);
         int nextRowY = bodyRowY + spacing;
-        drawShadowedText(g, current.emptyTime.toString(), ((Canvas) this.canvas).getWidth() / 2, nextRowY, 17, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
+        drawShadowedText(g, current.emptyTime.toString(), this.canvas.getWidth() / 2, nextRowY, Graphics.HCENTER | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
         int rowStartY = nextRowY + (largeTextHeight + spacing);
         int lastEnteredLap = current.emptyTime.count;
         int bottomAnchor = 5 + getStringWidth("FL  + 00 . 000", ScreenPainter.FONT_LARGE);
@@ -328,19 +326,19 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             // The last entry of a lap is the finish line, so it is labelled FL and not I<n>.
             if (lapIdx < current.emptyTime.size() - 1) {
                 String lapName = new StringBuffer("I").append(lapIdx + 1).toString();
-                drawShadowedText(g, lapName, 5, rowStartY, 20, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
+                drawShadowedText(g, lapName, 5, rowStartY, Graphics.LEFT | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
             } else {
-                drawShadowedText(g, "FL", 5, rowStartY, 20, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
+                drawShadowedText(g, "FL", 5, rowStartY, Graphics.LEFT | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
             }
             // Deltas and icons appear only for splits already entered. displayTag decides whether
             // the record or the best is the reference.
             if (lastEnteredLap >= lapIdx + 1) {
                 if (this.canvas.settings.displayTag == Settings.tagRecord) {
                     modeDelta = current.emptyTime.formatDelta(current.getPrimary(lapIdx + 1), lapIdx + 1);
-                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, 24, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
+                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 } else if (this.canvas.settings.displayTag == Settings.tagBest) {
                     modeDelta = current.emptyTime.formatDelta(current.getSecondary(lapIdx + 1), lapIdx + 1);
-                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, 24, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
+                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 }
                 if (current.emptyTime.hasTimesUpTo(lapIdx + 1)) {
                     rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_GREY);
@@ -354,13 +352,13 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                     } else if (current.emptyTime.isFasterAt(current.getSecondary(lapIdx + 1), lapIdx + 1)) {
                         rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE);
                     }
-                    g.drawImage(rotor, itemX, startY, 20);
+                    g.drawImage(rotor, itemX, startY, Graphics.LEFT | Graphics.TOP);
                 }
             }
             rowStartY += largeTextHeight + 2;
         }
         // Resets the clip to the full canvas, which was narrowed to the view area above.
-        g.setClip(0, 0, ((Canvas) this.canvas).getWidth(), ((Canvas) this.canvas).getHeight());
+        g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     }
 
     // Checks a 16-character registration code and registers it when its checksum matches.
@@ -433,13 +431,13 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         int rowHeight2 = rowHeight + 2;
         ScreenPainter.setColor(g, this.colorDark);
-        g.fillRect(0, y, ((Canvas) this.canvas).getWidth(), 1);
+        g.fillRect(0, y, this.canvas.getWidth(), 1);
         if (highlight) {
             ScreenPainter.setColor(g, this.colorMid);
-            g.fillRect(0, y + 1, ((Canvas) this.canvas).getWidth(), rowHeight2 - 2);
+            g.fillRect(0, y + 1, this.canvas.getWidth(), rowHeight2 - 2);
         }
         ScreenPainter.setColor(g, this.colorLight);
-        g.fillRect(0, (y + rowHeight2) - 1, ((Canvas) this.canvas).getWidth(), 1);
+        g.fillRect(0, (y + rowHeight2) - 1, this.canvas.getWidth(), 1);
         int offsetX = 5;
         // Titles with a left icon move right by the icon width plus 10, so rows with and without
         // icons line up differently.
@@ -447,24 +445,24 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             offsetX = 5 + ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE).getWidth() + 10;
         }
         if (iconType == MODE_RECORD) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_RED), 5, y + (rowHeight2 / 2), 6);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_RED), 5, y + (rowHeight2 / 2), Graphics.LEFT | Graphics.VCENTER);
         } else if (iconType == MODE_BEST) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE), 5, y + (rowHeight2 / 2), 6);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE), 5, y + (rowHeight2 / 2), Graphics.LEFT | Graphics.VCENTER);
         } else if (iconType == MODE_SLOWER) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_GREY), 5, y + (rowHeight2 / 2), 6);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_GREY), 5, y + (rowHeight2 / 2), Graphics.LEFT | Graphics.VCENTER);
         }
         ScreenPainter.setColor(g, this.colorBlack);
-        g.drawString(title, offsetX + 1, y + 1 + 2 + 1, 20);
-        g.drawString(times.toString(), ((((Canvas) this.canvas).getWidth() - ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE).getWidth()) - 5) - 10 + 1, y + 1 + 2 + 1, 24);
+        g.drawString(title, offsetX + 1, y + 1 + 2 + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(times.toString(), ((this.canvas.getWidth() - ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE).getWidth()) - 5) - 10 + 1, y + 1 + 2 + 1, Graphics.RIGHT | Graphics.TOP);
         ScreenPainter.setColor(g, bgColor);
-        g.drawString(title, offsetX, y + 1 + 2, 20);
-        g.drawString(times.toString(), ((((Canvas) this.canvas).getWidth() - ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE).getWidth()) - 5) - 10, y + 1 + 2, 24);
+        g.drawString(title, offsetX, y + 1 + 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(times.toString(), ((this.canvas.getWidth() - ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE).getWidth()) - 5) - 10, y + 1 + 2, Graphics.RIGHT | Graphics.TOP);
         if (delta == MODE_RECORD) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_RED), ((Canvas) this.canvas).getWidth() - 5, y + (rowHeight2 / 2), 10);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_RED), this.canvas.getWidth() - 5, y + (rowHeight2 / 2), Graphics.RIGHT | Graphics.VCENTER);
         } else if (delta == MODE_BEST) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE), ((Canvas) this.canvas).getWidth() - 5, y + (rowHeight2 / 2), 10);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE), this.canvas.getWidth() - 5, y + (rowHeight2 / 2), Graphics.RIGHT | Graphics.VCENTER);
         } else if (delta == MODE_SLOWER) {
-            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_GREY), ((Canvas) this.canvas).getWidth() - 5, y + (rowHeight2 / 2), 10);
+            g.drawImage(ImageCache.getInstance().getImage(ImageCache.HELMET_GREY), this.canvas.getWidth() - 5, y + (rowHeight2 / 2), Graphics.RIGHT | Graphics.VCENTER);
         }
     }
 

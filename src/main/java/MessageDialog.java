@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -85,13 +84,13 @@ public final class MessageDialog extends BaseScreen implements Screen2 {
             footerHeight = drawFooter(graphics, "", "Ok", this.hasCancel ? "Cancel" : "");
         }
 
-        int dialogWidth = ((Canvas) this.canvas).getWidth();
+        int dialogWidth = this.canvas.getWidth();
         // Room for three text lines, with 12 and 10 pixel margins and the 2 pixel frame. With a 15
         // pixel font this is 79 pixels. Longer text runs past the box.
         int boxHeight = 12 + 3 * getFontHeight(ScreenPainter.FONT_MEDIUM) + 10 + 10 + 2;
         // dialogWidth is the full canvas width, so boxX is always 0.
-        int boxX = (((Canvas) this.canvas).getWidth() - dialogWidth) / 2;
-        int boxY = ((Canvas) this.canvas).getHeight() - footerHeight - boxHeight;
+        int boxX = (this.canvas.getWidth() - dialogWidth) / 2;
+        int boxY = this.canvas.getHeight() - footerHeight - boxHeight;
 
         graphics.setColor(240, 235, 220);
         graphics.fillRect(boxX + 1, boxY + 1, dialogWidth - 2, boxHeight - 2);
@@ -110,13 +109,13 @@ public final class MessageDialog extends BaseScreen implements Screen2 {
 
             // A word wider than the remaining width moves to the next line, spaced 5 pixels below
             // the previous one.
-            if (lineWidth > ((Canvas) this.canvas).getWidth() - textX - 10) {
+            if (lineWidth > this.canvas.getWidth() - textX - 10) {
                 textY += getFontHeight(ScreenPainter.FONT_MEDIUM) + 5;
                 textX = boxX + 10;
             }
 
             // 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(this.lines[i], textX, textY, 20);
+            graphics.drawString(this.lines[i], textX, textY, Graphics.LEFT | Graphics.TOP);
             textX += lineWidth + getStringWidth(" ", ScreenPainter.FONT_MEDIUM);
         }
     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -108,27 +107,27 @@ public final class SaveFileScreen extends BaseScreen implements Screen2 {
 
         graphics.setColor(0, 0, 0);
         applyFont(graphics, ScreenPainter.FONT_MEDIUM);
-        graphics.drawString("Folder", labelX, listStartY, 20);
-        drawTextField(graphics, fieldX, listStartY, ((Canvas) this.canvas).getWidth() - fieldX - 10,
+        graphics.drawString("Folder", labelX, listStartY, Graphics.LEFT | Graphics.TOP);
+        drawTextField(graphics, fieldX, listStartY, this.canvas.getWidth() - fieldX - 10,
             getFontHeight(ScreenPainter.FONT_MEDIUM), "\\" + this.folder, false, true, -1);
 
         int listY = listStartY + getFontHeight(ScreenPainter.FONT_MEDIUM);
         // The name row sits above the footer. Its bounds are stored here for handleInput to use.
-        this.nameY = ((Canvas) this.canvas).getHeight() - footerHeight - 15 - getFontHeight(ScreenPainter.FONT_MEDIUM);
+        this.nameY = this.canvas.getHeight() - footerHeight - 15 - getFontHeight(ScreenPainter.FONT_MEDIUM);
         this.nameX = 10;
         int nameLabelWidth = getStringWidth("Name", ScreenPainter.FONT_MEDIUM);
         this.nameX = this.nameX + 10 + nameLabelWidth;
-        this.nameWidth = ((Canvas) this.canvas).getWidth() - this.nameX - 10;
+        this.nameWidth = this.canvas.getWidth() - this.nameX - 10;
         this.nameHeight = getFontHeight(ScreenPainter.FONT_MEDIUM);
 
         graphics.setColor(0, 0, 0);
         applyFont(graphics, ScreenPainter.FONT_MEDIUM);
-        graphics.drawString("Name", 10, this.nameY, 20);
+        graphics.drawString("Name", 10, this.nameY, Graphics.LEFT | Graphics.TOP);
         drawTextField(graphics, this.nameX, this.nameY, this.nameWidth, this.nameHeight, this.fileName, this.isNewEntry(), false, -1);
 
         int boxY = listY + 10;
         int boxHeight = this.nameY - listY - 20;
-        int boxWidth = ((Canvas) this.canvas).getWidth() - 20;
+        int boxWidth = this.canvas.getWidth() - 20;
         drawFileList(graphics, 10, boxY, boxWidth, boxHeight, this.icon, this.entries, this.selectedIndex, this.showIcon);
     }
 

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -276,7 +275,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         int iconsize=ImageCache.getInstance().getImage(ImageCache.TRACK_EDITOR_CONTROLS).getWidth();;
 
         // split the free width evenly around the track and the controls
-        int x=(((Canvas)canvas).getWidth()-canvasSize-iconsize)/3;
+        int x=(canvas.getWidth()-canvasSize-iconsize)/3;
         int y=top+subScreen.getWidth2()+10;
 
         // draw the background

@@ -123,7 +123,7 @@ public final class TrackPropertiesScreen extends BaseScreen implements Screen2  
 		offGraphics.setColor (0, 0, 0);
 		applyFont (offGraphics, ScreenPainter.FONT_MEDIUM);
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		offGraphics.drawString("Name", 10, itemY, 20);
+		offGraphics.drawString("Name", 10, itemY, Graphics.LEFT | Graphics.TOP);
 		itemY += getFontHeight(ScreenPainter.FONT_MEDIUM);
 		itemY += BaseScreen.barHeight / 4;
 		fieldY = itemY;

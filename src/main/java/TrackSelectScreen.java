@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -98,8 +97,8 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         int previewDim = this.previewSize - 20;
         int rowGap = 2;
         // free vertical space split above and below the info rows
-        int trackInfoY = (((Canvas) this.canvas).getHeight() - topHeight - bottomHeight - previewDim - getFontHeight(ScreenPainter.FONT_MEDIUM) - 4 * getFontHeight(ScreenPainter.FONT_SMALL) - 6) / 2;
-        int previewX = (((Canvas) this.canvas).getWidth() - previewDim) / 2;
+        int trackInfoY = (this.canvas.getHeight() - topHeight - bottomHeight - previewDim - getFontHeight(ScreenPainter.FONT_MEDIUM) - 4 * getFontHeight(ScreenPainter.FONT_SMALL) - 6) / 2;
+        int previewX = (this.canvas.getWidth() - previewDim) / 2;
         if (this.tracks != null) {
             this.trackPreview.paint(g, previewX - 10, topHeight - 10, previewDim + 10, previewDim + 10);
             Track track = this.canvas.timer.nameFilter;
@@ -110,39 +109,39 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
             ScreenPainter.setColor(g, valueColor);
             // Anchor 17 centres the text horizontally on its top edge. Later anchors 20 and 24 pin
             // the top-left and top-right corners.
-            g.drawString(track.name, ((Canvas) this.canvas).getWidth() / 2, infoStartY, 17);
+            g.drawString(track.name, this.canvas.getWidth() / 2, infoStartY, Graphics.HCENTER | Graphics.TOP);
             int infoY = infoStartY + (getFontHeight(ScreenPainter.FONT_MEDIUM) + trackInfoY);
             // Draws four white boxes behind the info rows: a label box ending just before 3/5 of
             // the width, and a value box from there to 10 px short of the right edge.
             for (int row = 0; row < 4; row++) {
                 g.setColor(255, 255, 255);
-                g.fillRect(10, (infoY + row * (getFontHeight(ScreenPainter.FONT_SMALL) + rowGap)) - 1, ((3 * ((Canvas) this.canvas).getWidth()) / 5) - 10 - 1, getFontHeight(ScreenPainter.FONT_SMALL) + 1);
-                g.fillRect((3 * ((Canvas) this.canvas).getWidth()) / 5, (infoY + row * (getFontHeight(ScreenPainter.FONT_SMALL) + rowGap)) - 1, ((2 * ((Canvas) this.canvas).getWidth()) / 5) - 10, getFontHeight(ScreenPainter.FONT_SMALL) + 1);
+                g.fillRect(10, (infoY + row * (getFontHeight(ScreenPainter.FONT_SMALL) + rowGap)) - 1, ((3 * this.canvas.getWidth()) / 5) - 10 - 1, getFontHeight(ScreenPainter.FONT_SMALL) + 1);
+                g.fillRect((3 * this.canvas.getWidth()) / 5, (infoY + row * (getFontHeight(ScreenPainter.FONT_SMALL) + rowGap)) - 1, ((2 * this.canvas.getWidth()) / 5) - 10, getFontHeight(ScreenPainter.FONT_SMALL) + 1);
             }
             applyFont(g, ScreenPainter.FONT_SMALL);
             ScreenPainter.setColor(g, labelColor);
-            g.drawString("Length", 0 + 20, infoY, 20);
+            g.drawString("Length", 20, infoY, Graphics.LEFT | Graphics.TOP);
             ScreenPainter.setColor(g, valueColor);
-            g.drawString(new StringBuffer().append((int) track.getLength()).append(" m").toString(), (0 + ((Canvas) this.canvas).getWidth()) - 20, infoY, 24);
+            g.drawString(new StringBuffer().append((int) track.getLength()).append(" m").toString(), this.canvas.getWidth() - 20, infoY, Graphics.RIGHT | Graphics.TOP);
             int lineSpace = infoY + (getFontHeight(ScreenPainter.FONT_SMALL) + rowGap);
             ScreenPainter.setColor(g, labelColor);
-            g.drawString("Width", 0 + 20, lineSpace, 20);
+            g.drawString("Width", 20, lineSpace, Graphics.LEFT | Graphics.TOP);
             ScreenPainter.setColor(g, valueColor);
-            g.drawString(new StringBuffer().append((int) track.width).append(" m").toString(), (0 + ((Canvas) this.canvas).getWidth()) - 20, lineSpace, 24);
+            g.drawString(new StringBuffer().append((int) track.width).append(" m").toString(), this.canvas.getWidth() - 20, lineSpace, Graphics.RIGHT | Graphics.TOP);
             lineSpace += getFontHeight(ScreenPainter.FONT_SMALL) + rowGap;
             ScreenPainter.setColor(g, labelColor);
-            g.drawString("Num sectors", 0 + 20, lineSpace, 20);
+            g.drawString("Num sectors", 20, lineSpace, Graphics.LEFT | Graphics.TOP);
             ScreenPainter.setColor(g, valueColor);
             // A track with n marks has n+1 sectors, the last ending at the finish line.
-            g.drawString(new StringBuffer().append(track.getMarkCount() + 1).toString(), (0 + ((Canvas) this.canvas).getWidth()) - 20, lineSpace, 24);
+            g.drawString(new StringBuffer().append(track.getMarkCount() + 1).toString(), this.canvas.getWidth() - 20, lineSpace, Graphics.RIGHT | Graphics.TOP);
             lineSpace += getFontHeight(ScreenPainter.FONT_SMALL) + rowGap;
             ScreenPainter.setColor(g, labelColor);
-            g.drawString("Record", 0 + 20, lineSpace, 20);
+            g.drawString("Record", 20, lineSpace, Graphics.LEFT | Graphics.TOP);
             // The empty sentinel is compared by reference. Any record other than that instance is
             // drawn, and the value cell stays blank otherwise.
             if (this.savedRecord != SplitTimes.getEmpty()) {
                 ScreenPainter.setColor(g, valueColor);
-                g.drawString(this.savedRecord.formatCompact(), (0 + ((Canvas) this.canvas).getWidth()) - 20, lineSpace, 24);
+                g.drawString(this.savedRecord.formatCompact(), this.canvas.getWidth() - 20, lineSpace, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }
