@@ -10,7 +10,7 @@ import javax.microedition.io.StreamConnection;
  * Holds one GPS receiver's name and address, and runs a thread that reads NMEA lines from it,
  * reconnects and notifies listeners on each parsed message.
  */
-public final class BluetoothReceiver extends ViewTransform
+public final class BluetoothReceiver extends GpsFix
   implements Runnable {
     public String name, address;	// Address "000000000000" means no receiver is set
     private StreamConnection connection;

@@ -21,7 +21,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
     private Vector3i colorWhite = new Vector3i(255, 255, 255);
     private Vector3i colorBlack = new Vector3i(32, 32, 32);
     private LapTimer lapSession;
-    private ViewTransform gpsState;
+    private GpsFix gpsState;
     private boolean timeOffsetSet;
     private Track track;
     private int currentLap;
@@ -47,7 +47,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         // currentLap is the next mark to pass, from 1 to markCount+1. The highest value is the
         // finish line.
         this.currentLap = 1;
-        this.gpsState = new ViewTransform();
+        this.gpsState = new GpsFix();
         this.timeOffsetSet = false;
     }
 
@@ -81,7 +81,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                 // An armed start uses the last GPS time once the clock offset is known, and 0
                 // before the first full fix.
                 if (this.timeOffsetSet) {
-                    lockSignal = this.gpsState.height;
+                    lockSignal = this.gpsState.fixTime;
                 }
                 this.lapSession.startIfArmed(lockSignal);
             }
@@ -208,8 +208,8 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
 
     public final void paint(Graphics g) {
         int headerHeight = drawHeader(g, "Speed  ");
-        if (this.canvas.driver.receiving && this.canvas.driver.rotationSet) {
-            int speedValue = (int) this.canvas.driver.rotation;
+        if (this.canvas.driver.receiving && this.canvas.driver.speedSet) {
+            int speedValue = (int) this.canvas.driver.speed;
             g.setFont(ScreenPainter.getFont(ScreenPainter.FONT_LARGE));
             g.setColor(255, 255, 255);
             // The speed is right-aligned to the width of "Speed  888 km/h", so up to three digits
@@ -470,34 +470,34 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
      * Runs on GPS fixes. The method is synchronized with paint-time state because fixes arrive
      * from the driver while the screen is being drawn.
      */
-    public final synchronized void onGpsFix(ViewTransform fix) {
+    public final synchronized void onGpsFix(GpsFix fix) {
         // A crossing needs the previous and the current fix to have a position, and the current
         // one a time. Incomplete fixes are only stored for next time.
-        if (this.gpsState.scaleSet && fix.scaleSet && fix.heightSet) {
+        if (this.gpsState.longitudeSet && fix.longitudeSet && fix.fixTimeSet) {
             if (!this.timeOffsetSet) {
                 // The first full fix ties the lap clock to GPS time: startOfDayMillis is the fix
                 // time minus the time already elapsed.
-                this.lapSession.startOfDayMillis = fix.height - this.lapSession.elapsedMillis();
+                this.lapSession.startOfDayMillis = fix.fixTime - this.lapSession.elapsedMillis();
                 this.timeOffsetSet = true;
             }
-            GeoPoint from = new GeoPoint(this.gpsState.scale, this.gpsState.offset);
-            GeoPoint to = new GeoPoint(fix.scale, fix.offset);
-            int delta = fix.height - this.gpsState.height;
+            GeoPoint from = new GeoPoint(this.gpsState.longitude, this.gpsState.latitude);
+            GeoPoint to = new GeoPoint(fix.longitude, fix.latitude);
+            int delta = fix.fixTime - this.gpsState.fixTime;
             // interpolate the crossing time of each mark between the two fixes
             for (int i = 0; i < this.track.getMarkCount(); i++) {
                 double crossingFraction = this.track.crossingFractionAt(i, from, to);
                 if (crossingFraction >= 0.0d) {
-                    this.lapSession.recordSplit(i + 1, this.gpsState.height + ((int) (delta * crossingFraction)));
+                    this.lapSession.recordSplit(i + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction)));
                 }
             }
             double crossingFraction2 = this.track.crossingFraction(from, to);
             if (crossingFraction2 >= 0.0d) {
                 // The finish line is recorded as split markCount+1, after the marks stored as
                 // splits 1 to markCount.
-                this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.gpsState.height + ((int) (delta * crossingFraction2)));
+                this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction2)));
             }
             if (this.track.hasMarkIndex() && this.track.crossingAtMarker(from, to) >= 0.0d) {
-                this.lapSession.setDistance(fix.rotation);
+                this.lapSession.setDistance(fix.speed);
             }
         }
         // The fix is always copied, even when incomplete, so the next call measures its segment

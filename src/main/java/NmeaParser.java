@@ -1,5 +1,5 @@
 /**
- * Reads one NMEA sentence and writes its values into a ViewTransform.
+ * Reads one NMEA sentence and writes its values into a GpsFix.
  */
 public final class NmeaParser {
     public static int TYPE_INVALID = -1;
@@ -33,23 +33,23 @@ public final class NmeaParser {
      * Returns true for every recognised type. Empty or short fields make parseDouble/parseInt or
      * substring throw instead of returning false.
      */
-    public final synchronized boolean parse(ViewTransform t) {
+    public final synchronized boolean parse(GpsFix fix) {
         int intMinute;
         if (getSentenceType() == TYPE_GGA) {
-            String lat = getField(4);
-            double scale = Double.parseDouble(lat.substring(0, 3)) + (Double.parseDouble(lat.substring(3)) / 60.0d);
+            String lon = getField(4);
+            double longitude = Double.parseDouble(lon.substring(0, 3)) + (Double.parseDouble(lon.substring(3)) / 60.0d);
             if (getField(5).equals("W")) {
-                scale *= -1.0d;
+                longitude *= -1.0d;
             }
-            t.setScale(scale);
-            String lon = getField(2);
-            double offset = Double.parseDouble(lon.substring(0, 2)) + (Double.parseDouble(lon.substring(2)) / 60.0d);
+            fix.setLongitude(longitude);
+            String lat = getField(2);
+            double latitude = Double.parseDouble(lat.substring(0, 2)) + (Double.parseDouble(lat.substring(2)) / 60.0d);
             if (getField(3).equals("S")) {
-                offset *= -1.0d;
+                latitude *= -1.0d;
             }
-            t.setOffset(offset);
-            // GGA field 7 is parsed as an integer and passed to setWidth.
-            t.setWidth(Integer.parseInt(getField(7)));
+            fix.setLatitude(latitude);
+            // GGA field 7 is parsed as an integer and passed to setSatellites.
+            fix.setSatellites(Integer.parseInt(getField(7)));
             String time = getField(1);
             int intHour = Integer.parseInt(time.substring(0, 2));
             intMinute = Integer.parseInt(time.substring(2, 4));
@@ -62,24 +62,24 @@ public final class NmeaParser {
             }
             // Example: 12:35:19 gives 12*3600000 + 35*60000 + 19*1000 = 45319000 ms since
             // midnight.
-            t.setHeight(((((intHour * 60) * 60) * 1000) + ((intMinute * 60) * 1000) + (intSecond * 1000)) + milliSecond);
+            fix.setFixTime(((((intHour * 60) * 60) * 1000) + ((intMinute * 60) * 1000) + (intSecond * 1000)) + milliSecond);
         } else if (getSentenceType() == TYPE_RMC) {
-            String lat2 = getField(5);
-            double scale2 = Double.parseDouble(lat2.substring(0, 3)) + (Double.parseDouble(lat2.substring(3)) / 60.0d);
+            String lon = getField(5);
+            double longitude = Double.parseDouble(lon.substring(0, 3)) + (Double.parseDouble(lon.substring(3)) / 60.0d);
             if (getField(6).equals("W")) {
-                scale2 *= -1.0d;
+                longitude *= -1.0d;
             }
-            t.setScale(scale2);
-            String lon2 = getField(3);
-            double offset2 = Double.parseDouble(lon2.substring(0, 2)) + (Double.parseDouble(lon2.substring(2)) / 60.0d);
+            fix.setLongitude(longitude);
+            String lat = getField(3);
+            double latitude = Double.parseDouble(lat.substring(0, 2)) + (Double.parseDouble(lat.substring(2)) / 60.0d);
             if (getField(4).equals("S")) {
-                offset2 *= -1.0d;
+                latitude *= -1.0d;
             }
-            t.setOffset(offset2);
+            fix.setLatitude(latitude);
             // RMC field 7 is divided by 0.54, which turns knots into km/h (1/0.54 ≈ 1.852).
-            t.setRotation(Double.parseDouble(getField(7)) / 0.54d);
+            fix.setSpeed(Double.parseDouble(getField(7)) / 0.54d);
         } else if (getSentenceType() == TYPE_VTG) {
-            t.setRotation(Double.parseDouble(getField(7)));
+            fix.setSpeed(Double.parseDouble(getField(7)));
         }
         if (getSentenceType() != TYPE_INVALID) {
             return true;

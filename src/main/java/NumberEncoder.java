@@ -67,8 +67,8 @@ import javax.microedition.lcdui.Graphics;
 		drawFooter(g, receiver.running ? "Stop" : "Start", "", "Back");
 		
 	    String lon = "";
-	    if (receiver.receiving && receiver.scaleSet) {
-	    	double d = receiver.scale;
+	    if (receiver.receiving && receiver.longitudeSet) {
+	    	double d = receiver.longitude;
 	    	int deg = Math.abs((int)d);
 	    	// Splits decimal degrees into whole degrees, minutes and seconds, truncating each; for
 	    	// example, 12.5 gives 12°30'0". The hemisphere comes from the sign, and exactly 0.0
@@ -77,25 +77,25 @@ import javax.microedition.lcdui.Graphics;
 	    	int min = (int)d;
 	    	d = (d - min) * 60.0;
 	    	int sec = (int)d;
-	    	lon = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.scale > 0.0 ? "E" : "W");
+	    	lon = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.longitude > 0.0 ? "E" : "W");
 	    }
 	    
 	    String lat = "";
-	    if (receiver.receiving && receiver.offsetSet) {
-	    	double d = receiver.offset;
+	    if (receiver.receiving && receiver.latitudeSet) {
+	    	double d = receiver.latitude;
 	    	int deg = Math.abs((int)d);
 	    	d = (Math.abs(d) - deg) * 60.0;
 	    	int min = (int)d;
 	    	d = (d - min) * 60.0;
 	    	int sec = (int)d;
 	    	// Exactly 0.0 is labelled S.
-	    	lat = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.offset > 0.0 ? "N" : "S");
+	    	lat = ""+deg+"\u00ba"+min+"'"+sec+"\""+(receiver.latitude > 0.0 ? "N" : "S");
 	    }
 	    
 	    String speed = "";
-	    if (receiver.receiving && receiver.rotationSet) {
+	    if (receiver.receiving && receiver.speedSet) {
 	    	// Speed is truncated to whole km/h, not rounded.
-	    	speed = ""+(int)receiver.rotation+"km/h";
+	    	speed = ""+(int)receiver.speed+"km/h";
 	    }
 	    
 	    String status = null;
@@ -118,17 +118,17 @@ import javax.microedition.lcdui.Graphics;
 	    }
 
 	    String satellites = "";
-	    if (receiver.receiving && receiver.widthSet) {
-	    	satellites = ""+receiver.width;
+	    if (receiver.receiving && receiver.satellitesSet) {
+	    	satellites = ""+receiver.satellites;
 	    }
 	    
 	    String timeOfDay = "";
-	    if (receiver.receiving && receiver.heightSet) {
+	    if (receiver.receiving && receiver.fixTimeSet) {
 	    	// fixTime is in milliseconds into the day, so 45296789 gives 12:34:56.789.
-	    	int hours = receiver.height / 3600000;
-	    	int minutes = (receiver.height % 3600000) / 60000;
-	    	int seconds = (receiver.height % 60000) / 1000;
-	    	int millis = receiver.height % 1000;
+	    	int hours = receiver.fixTime / 3600000;
+	    	int minutes = (receiver.fixTime % 3600000) / 60000;
+	    	int seconds = (receiver.fixTime % 60000) / 1000;
+	    	int millis = receiver.fixTime % 1000;
 	    	String millisStr = ""+millis;
 	    	// Pads the milliseconds to three digits: 7 becomes 007 and 42 becomes 042.
 	    	if (millis < 100) {

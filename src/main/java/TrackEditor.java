@@ -522,9 +522,9 @@ public final class TrackEditor extends BaseScreen implements Screen
         if (!track.closed)
         {
             // read the next location
-            if (driver.running && driver.receiving && driver.scaleSet && driver.offsetSet)
+            if (driver.running && driver.receiving && driver.longitudeSet && driver.latitudeSet)
             {
-                ptNext=new GeoPoint(driver.scale,driver.offset);
+                ptNext=new GeoPoint(driver.longitude,driver.latitude);
             }
         }
 

@@ -128,15 +128,15 @@ public class GpsJobsTest {
         MidletHarness.keys(MidletHarness.SOFT_LEFT);
         waitFor("receiving", canvas.driver, true);
         BluetoothReceiver gps = canvas.driver;
-        for (int i = 0; i < 100 && !gps.rotationSet; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && !gps.speedSet; i++) Thread.sleep(50);
         assertTrue(gps.isConnected());
         assertTrue(gps.receiving);
         // The unknown and malformed sentences were passed over; the fix reads as sent.
-        assertEquals(11.0 + 31.0 / 60.0, gps.scale, 1e-9);
-        assertEquals(48.0 + 7.038 / 60.0, gps.offset, 1e-9);
-        assertEquals(8, gps.width);
-        assertEquals((12 * 3600 + 35 * 60 + 19) * 1000, gps.height);
-        assertEquals(22.4 / 0.54, gps.rotation, 1e-9);
+        assertEquals(11.0 + 31.0 / 60.0, gps.longitude, 1e-9);
+        assertEquals(48.0 + 7.038 / 60.0, gps.latitude, 1e-9);
+        assertEquals(8, gps.satellites);
+        assertEquals((12 * 3600 + 35 * 60 + 19) * 1000, gps.fixTime);
+        assertEquals(22.4 / 0.54, gps.speed, 1e-9);
         MidletHarness.keys(MidletHarness.SOFT_LEFT);
         assertFalse(gps.running);
         assertFalse(gps.isConnected());
@@ -145,21 +145,21 @@ public class GpsJobsTest {
 
     @Test
     public void fixesReadAsReceiversWriteThem() {
-        ViewTransform gga = new ViewTransform();
+        GpsFix gga = new GpsFix();
         new NmeaParser("$GPGGA,123519.00,3352.00000,S,15112.00000,W,1,08,0.9,5.0,M,20.0,M,,*00").parse(gga);
-        ViewTransform rmc = new ViewTransform();
+        GpsFix rmc = new GpsFix();
         new NmeaParser("$GPRMC,123519.00,A,3352.00000,S,15112.00000,W,010.0,084.4,230394,,,A*00").parse(rmc);
-        for (ViewTransform fix : new ViewTransform[] { gga, rmc }) {
-            assertEquals(-(151.0 + 12.0 / 60.0), fix.scale, 1e-9);
-            assertEquals(-(33.0 + 52.0 / 60.0), fix.offset, 1e-9);
+        for (GpsFix fix : new GpsFix[] { gga, rmc }) {
+            assertEquals(-(151.0 + 12.0 / 60.0), fix.longitude, 1e-9);
+            assertEquals(-(33.0 + 52.0 / 60.0), fix.latitude, 1e-9);
         }
         // Four decimals of minutes and three of seconds.
-        ViewTransform fix = new ViewTransform();
+        GpsFix fix = new GpsFix();
         new NmeaParser("$GPGGA,123519.123,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*00").parse(fix);
-        assertEquals((12 * 3600 + 35 * 60 + 19) * 1000 + 123, fix.height);
+        assertEquals((12 * 3600 + 35 * 60 + 19) * 1000 + 123, fix.fixTime);
         new NmeaParser("$GPRMC,123519.123,A,4807.0380,N,01131.0000,E,022.4,084.4,230394,,,A*00").parse(fix);
-        assertEquals(11.0 + 31.0 / 60.0, fix.scale, 1e-9);
-        assertEquals(48.0 + 7.038 / 60.0, fix.offset, 1e-9);
+        assertEquals(11.0 + 31.0 / 60.0, fix.longitude, 1e-9);
+        assertEquals(48.0 + 7.038 / 60.0, fix.latitude, 1e-9);
     }
 
     @Test

@@ -26,10 +26,10 @@ public class TrackJobsTest {
         MidletHarness.keys(keys);
     }
 
-    /** A fix on the circle at the angle, as NmeaParser fills it: longitude in scale. */
-    private static void place(ViewTransform fix, double angle) {
-        fix.setOffset(48.0 + RADIUS * Math.sin(angle) / 111320.0);
-        fix.setScale(11.0 + RADIUS * Math.cos(angle) / (111320.0 * Math.cos(Math.toRadians(48.0))));
+    /** A fix on the circle at the angle. */
+    private static void place(GpsFix fix, double angle) {
+        fix.setLatitude(48.0 + RADIUS * Math.sin(angle) / 111320.0);
+        fix.setLongitude(11.0 + RADIUS * Math.cos(angle) / (111320.0 * Math.cos(Math.toRadians(48.0))));
     }
 
     /** A running receiver with a fix at the angle; a new one each fix, so none is read half set. */
@@ -45,9 +45,9 @@ public class TrackJobsTest {
     private static Track circle(String name) {
         Track track = new Track();
         for (int i = 0; i < 40; i++) {
-            ViewTransform fix = new ViewTransform();
+            GpsFix fix = new GpsFix();
             place(fix, i * 0.16);
-            track.addPoint(new GeoPoint(fix.scale, fix.offset));
+            track.addPoint(new GeoPoint(fix.longitude, fix.latitude));
         }
         track.addMark(20);
         track.addMark(10);
@@ -75,11 +75,11 @@ public class TrackJobsTest {
     }
 
     private static void drive(LapTimerScreen screen, double laps) {
-        ViewTransform fix = new ViewTransform();
-        fix.setRotation(72.0);
+        GpsFix fix = new GpsFix();
+        fix.setSpeed(72.0);
         for (int second = 0; second * 0.2 < laps * 2 * Math.PI; second++) {
             place(fix, second * 0.2);
-            fix.setHeight(36000000 + second * 1000);
+            fix.setFixTime(36000000 + second * 1000);
             screen.onGpsFix(fix);
         }
     }
