@@ -3,8 +3,8 @@
  */
 public final class GeoPoint
 {
-    public double latitude;
     public double longitude;
+    public double latitude;
 
     public static double equatorialRadiusKm=6378.135;
 
@@ -14,14 +14,14 @@ public final class GeoPoint
 
     public GeoPoint()
     {
-        latitude=0.0;
         longitude=0.0;
+        latitude=0.0;
     }
 
-    public GeoPoint(double latitude,double longitude)
+    public GeoPoint(double longitude,double latitude)
     {
-        this.latitude=latitude;
         this.longitude=longitude;
+        this.latitude=latitude;
     }
 
     //
@@ -30,12 +30,12 @@ public final class GeoPoint
 
     public double deltaXMeters(GeoPoint other)
     {
-        return (metersPerDegreeX(other)*(latitude-other.latitude));
+        return (metersPerDegreeX(other)*(longitude-other.longitude));
     }
 
     public double deltaYMeters(GeoPoint other)
     {
-        return (metersPerDegreeY(other)*(longitude-other.longitude));
+        return (metersPerDegreeY(other)*(latitude-other.latitude));
     }
 
     public double distanceTo(GeoPoint other)
@@ -71,11 +71,11 @@ public final class GeoPoint
     {
         // Arc length of one degree is pi times R times 1000, divided by 180; R = 6378.135 km gives
         // about 111,319 m.
-        return ((Math.PI*parallelRadius(other.longitude)*1000.0)/180.0);
+        return ((Math.PI*parallelRadius(other.latitude)*1000.0)/180.0);
     }
 
     private double metersPerDegreeY(GeoPoint other)
     {
-        return ((Math.PI*primeVerticalRadius(other.longitude)*1000.0)/180.0);
+        return ((Math.PI*primeVerticalRadius(other.latitude)*1000.0)/180.0);
     }
 }

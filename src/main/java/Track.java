@@ -439,10 +439,10 @@ public final class Track
 
 			for(int i=0; i < pointCount; i++)
 			{
-				double lat = store.readDouble();
 				double lon = store.readDouble();
+				double lat = store.readDouble();
 				
-				addPoint(new GeoPoint(lat, lon));
+				addPoint(new GeoPoint(lon, lat));
 			}
 			
 			this.closed = store.readBoolean();
@@ -494,8 +494,8 @@ public final class Track
 			for(int i=0; i < getPointCount(); i++)
 			{
 				GeoPoint point = getPoint(i);
-				store.writeDouble(point.latitude);
 				store.writeDouble(point.longitude);
+				store.writeDouble(point.latitude);
 			}
 			
 			store.writeBoolean(closed);

@@ -10,7 +10,7 @@ public class TimingRulesTest {
         MidletHarness.start();
     }
 
-    /** A point the given metres east and north of 48 N 11 E, longitude first as GeoPoint takes it. */
+    /** A point the given metres east and north of 48 N 11 E. */
     private static GeoPoint at(double east, double north) {
         return new GeoPoint(11.0 + east / (111320.0 * Math.cos(Math.toRadians(48.0))),
             48.0 + north / 111320.0);
@@ -63,7 +63,7 @@ public class TimingRulesTest {
         assertEquals(8, track.getMark(0));
         assertEquals(17, track.getMark(1));
         assertEquals(16, track.markIndex);
-        assertEquals(at(0, 20).latitude, track.getPoint(1).latitude, 1e-9);
+        assertEquals(at(0, 20).longitude, track.getPoint(1).longitude, 1e-9);
         // Open: i goes to 19 - i.
         track.closed = false;
         track.reverse();
