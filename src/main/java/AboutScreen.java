@@ -7,10 +7,10 @@ public final class AboutScreen
 	implements Screen {
 
 	/**
-	 * The driver canvas is handed to the base class, which keeps it as canvas.
+	 * The canvas is handed to the base class, which keeps it.
 	 */
-	public AboutScreen(RaceCanvas driver) {
-		super(driver);
+	public AboutScreen(RaceCanvas canvas) {
+		super(canvas);
 	}
 	
 	//## Fonction qui ne fait rien
