@@ -258,11 +258,11 @@ public final class LapTimer
         }
     }
 
-    public synchronized void setDistance(double length)
+    public synchronized void setTrapSpeed(double speed)
     {
         if (!running) return;
 
-        lastSegment().emptyTime.trySetLength(length);
+        lastSegment().emptyTime.trySetTrapSpeed(speed);
     }
 
     //

@@ -497,7 +497,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                 this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction2)));
             }
             if (this.track.hasMarkIndex() && this.track.crossingAtMarker(from, to) >= 0.0d) {
-                this.lapSession.setDistance(fix.speed);
+                this.lapSession.setTrapSpeed(fix.speed);
             }
         }
         // The fix is always copied, even when incomplete, so the next call measures its segment

@@ -174,30 +174,30 @@ public final class ResultSet
 			return SplitTimes.getEmpty();
 	}
 	
-	public final boolean hasFinishedRun()
+	public final boolean hasTrapSpeed()
 	{
 		boolean result = false;
 		
 		for(int i=0; i<runs.length; i++)
 		{
-			if(runs[i].hasLength())
+			if(runs[i].hasTrapSpeed())
 				result = true;
 		}
 		
 		return result;
 	}
 	
-	public final double getMaxValue()
+	public final double getMaxTrapSpeed()
 	{
-		double maxValue = 0.0;
+		double maxSpeed = 0.0;
 		
 		for(int i=0; i<runs.length; i++)
 		{
-			if(runs[i].length > maxValue)
-				maxValue = runs[i].length;
+			if(runs[i].trapSpeed > maxSpeed)
+				maxSpeed = runs[i].trapSpeed;
 		}
 		
-		return maxValue;
+		return maxSpeed;
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public final class ResultSet
 					run.recordTime();
 				}
 				
-				run.trySetLength(store.readDouble());
+				run.trySetTrapSpeed(store.readDouble());
 				
 				result.runs[r] = run;
 			}
@@ -283,7 +283,7 @@ public final class ResultSet
 					store.writeInt(runs[r].timeAt(l + 1));
 				}
 				
-				store.writeDouble(runs[r].length);
+				store.writeDouble(runs[r].trapSpeed);
 			}
 			
 			store.close();

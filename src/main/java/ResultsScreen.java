@@ -151,7 +151,7 @@ public final class ResultsScreen extends BaseScreen implements Screen
 					+ lapTimeColW
 					+ splitColW * results.getLapCount()
 					+ 10
-					+ (results.hasFinishedRun() ? speedColW : 0),
+					+ (results.hasTrapSpeed() ? speedColW : 0),
 				10
 					+ getStringWidth("Ideal lap time", ScreenPainter.FONT_SMALL)
 					+ 10
@@ -267,7 +267,7 @@ public final class ResultsScreen extends BaseScreen implements Screen
 			graphics.drawString("T" + (col + 1), x, y - 3, Graphics.BASELINE | Graphics.RIGHT);
 		}
 
-		if(results.hasFinishedRun())
+		if(results.hasTrapSpeed())
 		{
 			x += speedColW;
 			graphics.drawString("Speed", x, y - 3, Graphics.BASELINE | Graphics.RIGHT);
@@ -278,7 +278,7 @@ public final class ResultsScreen extends BaseScreen implements Screen
 		for(int lap = 0; lap < bestPerLap.length; lap++)
 			bestPerLap[lap] = results.getBestRunAt(lap + 1);
 		SplitTimes idealRun = results.computeBestRun();
-		double maxValue = results.getMaxValue();
+		double maxSpeed = results.getMaxTrapSpeed();
 
 		// Only the first run matching each best value is boxed, so ties get a single highlight.
 		boolean bestLapHighlighted = false;
@@ -320,15 +320,15 @@ public final class ResultsScreen extends BaseScreen implements Screen
 				}
 			}
 
-			if(run.hasLength())
+			if(run.hasTrapSpeed())
 			{
 				x += speedColW;
 				// Truncates to one decimal, e.g. 123.47 gives 123.4.
-				double length = (int)(run.length * 10.0) / 10.0;
-				graphics.drawString(length + "", x, y - 3, Graphics.BASELINE | Graphics.RIGHT);
+				double speed = (int)(run.trapSpeed * 10.0) / 10.0;
+				graphics.drawString(speed + "", x, y - 3, Graphics.BASELINE | Graphics.RIGHT);
 
-				// Exact double equality with getMaxValue, so the run must carry that same value.
-				if(!speedHighlighted && run.length == maxValue)
+				// Exact double equality with getMaxTrapSpeed, so the run must carry that same value.
+				if(!speedHighlighted && run.trapSpeed == maxSpeed)
 				{
 					graphics.drawRect(x - speedColW + 2, y - rowSpacing + 2, speedColW - 1, rowSpacing - 1);
 					speedHighlighted = true;

@@ -1,6 +1,6 @@
 /**
  * Split times of one lap in ms, indexed 1-based by split. A time of -1 marks a skipped split,
- * count is the number recorded, and a length of -1 means unset.
+ * count is the number recorded, and a trapSpeed of -1 means unset.
  */
 public final class SplitTimes
 {
@@ -11,7 +11,7 @@ public final class SplitTimes
     public int currentTime=0;
     private int[] times;
     public int count;
-    public double length;
+    public double trapSpeed;
 
     private static int separatorMode=modeApostrophe;
     private static SplitTimes empty=null;
@@ -25,7 +25,7 @@ public final class SplitTimes
         times=new int[size];
         for (int i=0;i<times.length;i++) times[i]=0;
         count=0;
-        length=-1.0;
+        trapSpeed=-1.0;
     }
 
     //
@@ -103,18 +103,18 @@ public final class SplitTimes
         return count;
     }
 
-    public boolean hasLength()
+    public boolean hasTrapSpeed()
     {
-        if (length>=0.0) return true;
+        if (trapSpeed>=0.0) return true;
         return false;
     }
 
-    public boolean trySetLength(double meters)
+    public boolean trySetTrapSpeed(double speed)
     {
-        if (!hasLength())
+        if (!hasTrapSpeed())
         {
-            // Only the first length is kept.
-            length=meters;
+            // Only the first speed is kept.
+            trapSpeed=speed;
             return true;
         }
         return false;

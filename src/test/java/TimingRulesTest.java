@@ -203,7 +203,7 @@ public class TimingRulesTest {
         results.notes = "Karts";
         results.date = new java.util.Date(1700000000000L);
         results.setRunCount(1);
-        lap.trySetLength(88.5);
+        lap.trySetTrapSpeed(88.5);
         results.setRun(0, lap);
         assertTrue(results.save("Run"));
         ResultSet back = ResultSet.load("Run.ltr");
@@ -213,6 +213,6 @@ public class TimingRulesTest {
         assertEquals(1700000000000L, back.date.getTime());
         assertEquals(41000, back.getRun(0).currentTime);
         assertEquals(20000, back.getRun(0).timeAt(1));
-        assertEquals(88.5, back.getRun(0).length, 0.0);
+        assertEquals(88.5, back.getRun(0).trapSpeed, 0.0);
     }
 }

@@ -213,7 +213,7 @@ public class TrackJobsTest {
             SplitTimes lap = laps.segmentAt(i).emptyTime;
             assertEquals(Math.PI * 2 * RADIUS / 20.0 * 1000, lap.currentTime, 40);
             assertEquals(3, lap.count);
-            assertEquals(72.0, lap.length, 0.0);
+            assertEquals(72.0, lap.trapSpeed, 0.0);
         }
         keys(SR);
         assertEquals(1, MidletHarness.screen());
