@@ -153,10 +153,10 @@ public final class GraphRenderer {
         }
 
         graphics.setColor(255, 160, 0);
-        // The current mark is drawn after the red marks, so it stays on top.
-        if (this.data.markIndex >= 0 && this.data.markIndex < this.data.getPointCount()) {
+        // The trap is drawn after the red marks, so it stays on top.
+        if (this.data.trapIndex >= 0 && this.data.trapIndex < this.data.getPointCount()) {
             GeoPoint anchor = this.data.getPoint(0);
-            this.drawMarker(graphics, this.data.getPoint(this.data.markIndex), anchor, x, y, width);
+            this.drawMarker(graphics, this.data.getPoint(this.data.trapIndex), anchor, x, y, width);
         }
 
         // Start line across the first segment and an arrow showing the driving direction

@@ -496,7 +496,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                 // splits 1 to markCount.
                 this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction2)));
             }
-            if (this.track.hasMarkIndex() && this.track.crossingAtMarker(from, to) >= 0.0d) {
+            if (this.track.hasTrap() && this.track.crossingAtTrap(from, to) >= 0.0d) {
                 this.lapSession.setTrapSpeed(fix.speed);
             }
         }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * An ordered list of GeoPoint samples that may close back onto its first point. marks holds point
- * indices, kept ascending and unique by addMark. markIndex is a point index, or -1 for none.
+ * indices, kept ascending and unique by addMark. trapIndex is a point index, or -1 for none.
  */
 public final class Track
 {
@@ -11,7 +11,7 @@ public final class Track
 	public boolean closed;
 	public double width;
 	public int[] marks;
-	public int markIndex;
+	public int trapIndex;
 
 	/**
 	 * Shared by all tracks. load replays points through addPoint with the current values, so
@@ -28,7 +28,7 @@ public final class Track
 		width = 10;
 
 		marks = null;
-		markIndex = -1;
+		trapIndex = -1;
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public final class Track
 		closed = false;
 		
 		marks = null;
-		markIndex = -1;
+		trapIndex = -1;
 	}
 
 	public final int getPointCount()
@@ -235,9 +235,9 @@ public final class Track
 		return marks[index];
 	}
 	
-	public final boolean hasMarkIndex()
+	public final boolean hasTrap()
 	{
-		if(markIndex >= 0 && markIndex < points.size())
+		if(trapIndex >= 0 && trapIndex < points.size())
 			return true;
 		else
 			return false;
@@ -253,12 +253,12 @@ public final class Track
 		width = 10;
 
 		marks = null;
-		markIndex = -1;
+		trapIndex = -1;
 	}
 	
 	/**
 	 * An open track maps point i to n-1-i. A closed track keeps point 0 as the start and maps i to
-	 * n-i, so for n = 5 the order becomes 0, 4, 3, 2, 1. Marks and markIndex follow the same
+	 * n-i, so for n = 5 the order becomes 0, 4, 3, 2, 1. Marks and trapIndex follow the same
 	 * mapping.
 	 */
 	public final void reverse()
@@ -300,8 +300,8 @@ public final class Track
 				}
 			}
 
-			if(markIndex >= 1 && markIndex < points.size())
-				markIndex = points.size() - markIndex;
+			if(trapIndex >= 1 && trapIndex < points.size())
+				trapIndex = points.size() - trapIndex;
 		}
 		else
 		{
@@ -319,8 +319,8 @@ public final class Track
 				}
 			}
 			
-			if(markIndex >= 0 && markIndex < points.size())
-				markIndex = points.size() - 1 - markIndex;
+			if(trapIndex >= 0 && trapIndex < points.size())
+				trapIndex = points.size() - 1 - trapIndex;
 		}
 
 		// Apply the remapped marks, then reverse their order
@@ -363,21 +363,21 @@ public final class Track
 		return crossingOnSegment(getMark(index), start, end);
 	}
 	
-	public final double crossingAtMarker(GeoPoint start, GeoPoint end)
+	public final double crossingAtTrap(GeoPoint start, GeoPoint end)
 	{
-		return crossingOnSegment(markIndex, start, end);
+		return crossingOnSegment(trapIndex, start, end);
 	}
 
 	/**
-	 * Tests start→end against a gate 3 × width long, centred on point markIndex and perpendicular
+	 * Tests start→end against a gate 3 × width long, centred on point index and perpendicular
 	 * to the track there, in metres from that point. Width 10 gives 15 m each side. Returns -1
 	 * when there is no crossing within [0, 1] or when it runs against the track direction.
 	 */
-	private double crossingOnSegment(int markIndex, GeoPoint start, GeoPoint end)
+	private double crossingOnSegment(int index, GeoPoint start, GeoPoint end)
 	{
 		double length = width * 3.0;
 		
-		Vector2 segment = segmentAt(markIndex);
+		Vector2 segment = segmentAt(index);
 		Vector2 perpendicular = segment.perpendicular();
 
 		// Transform only perpendicular vector
@@ -388,7 +388,7 @@ public final class Track
 		p2 = p1.translate(perpendicular.negate().scale(length / 2.0));
 		p1 = p1.translate(perpendicular.scale(length / 2.0));
 
-		GeoPoint point = getPoint(markIndex);
+		GeoPoint point = getPoint(index);
 
 		Point2 src = new Point2(start.deltaXMeters(point), start.deltaYMeters(point));
 		Point2 dst = new Point2(end.deltaXMeters(point), end.deltaYMeters(point));
@@ -455,7 +455,7 @@ public final class Track
 				addMark(mark);
 			}
 			
-			markIndex = store.readInt();
+			trapIndex = store.readInt();
 			
 			store.close();
 			result = true;
@@ -506,7 +506,7 @@ public final class Track
 				store.writeInt(getMark(i));
 			}
 			
-			store.writeInt(markIndex);
+			store.writeInt(trapIndex);
 			
 			store.close();
 			result = true;

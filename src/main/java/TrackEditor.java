@@ -421,7 +421,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         if (selectedPoint>=0 && selectedPoint<track.getPointCount())
         {
             // mark the selected point
-            track.markIndex=selectedPoint;
+            track.trapIndex=selectedPoint;
 
             // show that the track was modified
             trackRenderer.showGrid=gridOn;
@@ -437,7 +437,7 @@ public final class TrackEditor extends BaseScreen implements Screen
     {
         if (isFinishPoint())
         {
-            track.markIndex=-1;
+            track.trapIndex=-1;
             trackRenderer.showGrid=gridOn;
             modified=true;
             menuCursor=3;
@@ -482,8 +482,8 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     private boolean isFinishPoint()
     {
-        // Requiring selectedPoint >= 0 keeps "no selection" from matching a markIndex of -1.
-        if (selectedPoint>=0 && selectedPoint==track.markIndex) return true;
+        // Requiring selectedPoint >= 0 keeps "no selection" from matching a trapIndex of -1.
+        if (selectedPoint>=0 && selectedPoint==track.trapIndex) return true;
         return false;
     }
 

@@ -57,19 +57,19 @@ public class TimingRulesTest {
         assertFalse(track.addMark(7));
         track.removeMark(1);
         assertEquals(2, track.getMarkCount());
-        track.markIndex = 4;
+        track.trapIndex = 4;
         // Closed: point 0 stays, i goes to 20 - i.
         track.reverse();
         assertEquals(8, track.getMark(0));
         assertEquals(17, track.getMark(1));
-        assertEquals(16, track.markIndex);
+        assertEquals(16, track.trapIndex);
         assertEquals(at(0, 20).longitude, track.getPoint(1).longitude, 1e-9);
         // Open: i goes to 19 - i.
         track.closed = false;
         track.reverse();
         assertEquals(2, track.getMark(0));
         assertEquals(11, track.getMark(1));
-        assertEquals(3, track.markIndex);
+        assertEquals(3, track.trapIndex);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class TimingRulesTest {
         track.name = "Square";
         track.width = 14;
         track.addMark(9);
-        track.markIndex = 3;
+        track.trapIndex = 3;
         assertTrue(track.save("Square"));
         Track loaded = new Track();
         assertTrue(loaded.load("Square.ltt"));
@@ -179,7 +179,7 @@ public class TimingRulesTest {
         assertEquals(20, loaded.getPointCount());
         assertTrue(loaded.closed);
         assertEquals(9, loaded.getMark(0));
-        assertEquals(3, loaded.markIndex);
+        assertEquals(3, loaded.trapIndex);
         assertEquals(track.getLength(), loaded.getLength(), 1e-6);
 
         SplitTimes lap = SplitTimes.create(2);

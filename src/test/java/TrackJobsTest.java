@@ -51,7 +51,7 @@ public class TrackJobsTest {
         }
         track.addMark(20);
         track.addMark(10);
-        track.markIndex = 5;
+        track.trapIndex = 5;
         track.save(name);
         return track;
     }
@@ -107,10 +107,10 @@ public class TrackJobsTest {
 
         // Intermediate at point 5, finish at 15, removed and set again.
         keys(R, R, R, R, R, F, R, R, R, R, R, R, R, R, R, R, D, F, D, F);
-        assertEquals(-1, track.markIndex);
+        assertEquals(-1, track.trapIndex);
         keys(F);
         assertEquals(5, track.getMark(0));
-        assertEquals(15, track.markIndex);
+        assertEquals(15, track.trapIndex);
         // Intermediate at point 0 too.
         keys(U, L, L, L, L, L, L, L, L, L, L, L, L, L, L, L, F);
         assertEquals(0, track.getMark(0));
@@ -118,7 +118,7 @@ public class TrackJobsTest {
         keys(SL, R, D, F);
         assertEquals(0, track.getMark(0));
         assertEquals(34, track.getMark(1));
-        assertEquals(24, track.markIndex);
+        assertEquals(24, track.trapIndex);
 
         // File > New, Yes to saving, then the name is cancelled: the track stays.
         keys(SL, D, F, F, SR);
@@ -133,7 +133,7 @@ public class TrackJobsTest {
         Track stored = new Track();
         stored.load("A.ltt");
         assertEquals(12.0, stored.width, 0.0);
-        assertEquals(24, stored.markIndex);
+        assertEquals(24, stored.trapIndex);
 
         // Settings: grid off; recording distances 11 m and 9 m.
         keys(SL, L, D, F);
