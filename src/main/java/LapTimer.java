@@ -57,7 +57,7 @@ public final class LapTimer
         if (ssize>0)
         {
             // The last segment counts only once it is full, so a lap in progress is left out.
-            if (!lastSegment().emptyTime.isFull()) ssize--;
+            if (!lastSegment().lap.isFull()) ssize--;
         }
         return ssize;
     }
@@ -126,7 +126,7 @@ public final class LapTimer
         int time=(int)(RaceCanvas.getInstance().getAdjustedTime()-segmentStart);
 
         // set it on the current lap
-        lastSegment().emptyTime.setCurrentTime(time);
+        lastSegment().lap.setCurrentTime(time);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class LapTimer
         if (startOfDay<startOfDayMillis) startOfDay+=(24*60*60*1000);
 
         // set it on the current lap
-        lastSegment().emptyTime.setCurrentTime(startOfDay-startOfDayMillis);
+        lastSegment().lap.setCurrentTime(startOfDay-startOfDayMillis);
     }
 
     public synchronized void checkLineCrossed(int lineIndex)
@@ -211,44 +211,44 @@ public final class LapTimer
         TimingBuffer lastSegment=lastSegment();
         // Splits are 1-based. Splits missed since the last one are recorded as skips and the time
         // goes on lineIndex, e.g. count 1 and lineIndex 4 skips splits 2 and 3 and times split 4.
-        int split=lastSegment.emptyTime.count;
+        int split=lastSegment.lap.count;
         while (split<lineIndex)
         {
             // record the current time
             if (split==lineIndex-1)
             {
-                split=lastSegment.emptyTime.recordTime();
+                split=lastSegment.lap.recordTime();
             }
             else
             {
-                split=lastSegment.emptyTime.recordSkip();
+                split=lastSegment.lap.recordSkip();
             }
 
             // set the best time and speed displays for the split
-            lastSegment.setPrimary(split,personalBest);
-            lastSegment.setSecondary(split,sessionBest);
+            lastSegment.setRecord(split,personalBest);
+            lastSegment.setBest(split,sessionBest);
         }
 
         // is this segment full?
-        if (lastSegment.emptyTime.isFull())
+        if (lastSegment.lap.isFull())
         {
             // check it's a valid run
-            if (lastSegment.emptyTime.isComplete())
+            if (lastSegment.lap.isComplete())
             {
                 // finished the lap, check against best times
-                if (lastSegment.emptyTime.isFasterThan(personalBest))
+                if (lastSegment.lap.isFasterThan(personalBest))
                 {
                     // new personal best time
-                    personalBest=lastSegment.emptyTime;
+                    personalBest=lastSegment.lap;
                     // Only laps with no skipped split can become a best, and a new personal best
                     // is also the session best.
-                    sessionBest=lastSegment.emptyTime;
+                    sessionBest=lastSegment.lap;
                 }
-                else if (lastSegment.emptyTime.isFasterThan(sessionBest))
+                else if (lastSegment.lap.isFasterThan(sessionBest))
                 {
                     // it's a session best, but not enough for a personal best
                     // set session best time only
-                    sessionBest=lastSegment.emptyTime;
+                    sessionBest=lastSegment.lap;
                 }
             }
 
@@ -262,7 +262,7 @@ public final class LapTimer
     {
         if (!running) return;
 
-        lastSegment().emptyTime.trySetTrapSpeed(speed);
+        lastSegment().lap.trySetTrapSpeed(speed);
     }
 
     //
@@ -275,8 +275,8 @@ public final class LapTimer
         TimingBuffer newSegment=new TimingBuffer(lineIndex);
         // Each segment is built with the start line's index and shows the current bests from split
         // 0.
-        newSegment.setPrimary(0,personalBest);
-        newSegment.setSecondary(0,sessionBest);
+        newSegment.setRecord(0,personalBest);
+        newSegment.setBest(0,sessionBest);
         segments.addElement(newSegment);
 
         // save the new segment start time

@@ -101,7 +101,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         int lapLimit = this.canvas.timer.lapLimit;
         // The lap limit counts only after the newest segment is more than 5 s old, so the display
         // has time to show the lap just finished.
-        if (lapLimit > 0 && this.lapSession.lastSegment().emptyTime.currentTime > 5000 && this.lapSession.finishedSegments() >= lapLimit) {
+        if (lapLimit > 0 && this.lapSession.lastSegment().lap.currentTime > 5000 && this.lapSession.finishedSegments() >= lapLimit) {
             maybeFinish(timeLimit, timeLimit > 0 ? 0 : -1);
         }
         // This is called every frame. Whether the session actually ends is decided inside
@@ -133,7 +133,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         // best tightens as the loop goes, so after the loop it holds the fastest complete lap. The
         // store is written once, and only when something beat the old record.
         for (int i = 0; i < this.lapSession.segmentCount(); i++) {
-            SplitTimes runResult = this.lapSession.segmentAt(i).emptyTime;
+            SplitTimes runResult = this.lapSession.segmentAt(i).lap;
             if (runResult.isFull() && runResult.isComplete() && runResult.isFasterThan(best)) {
                 best = runResult;
                 reachedNewRecord = true;
@@ -156,7 +156,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
                 result.date = new Date();
                 result.setRunCount(runCount);
                 for (int i2 = 0; i2 < runCount; i2++) {
-                    result.setRun(i2, this.lapSession.segmentAt(i2).emptyTime);
+                    result.setRun(i2, this.lapSession.segmentAt(i2).lap);
                 }
                 remarkableResult = result.save(formatTimestamp(result.date));
             }
@@ -218,7 +218,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         String statusLabel = null;
         if (this.lapSession.running || this.canvas.timer.startRule != LapTimer.modeArmed) {
-            int finalLap = this.lapSession.lastSegment().emptyTime.size();
+            int finalLap = this.lapSession.lastSegment().lap.size();
             // "FL" marks the finish line as the next crossing. Other marks show as I1, I2 and so
             // on.
             statusLabel = new StringBuffer("Passing ").append(this.currentLap == finalLap ? "FL" : new StringBuffer("I").append(this.currentLap).toString()).toString();
@@ -234,7 +234,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         int fixedRowsHeight = 0;
         int crossingMode = MODE_NONE;
         TimingBuffer latest = this.lapSession.lastSegment();
-        int finishedSplits = latest.emptyTime.count;
+        int finishedSplits = latest.lap.count;
         // The three fixed rows are stacked upward from the bottom of the view: Last at i=0, then
         // Best, then Record on top.
         for (int i = 0; i < 3; i++) {
@@ -247,23 +247,23 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             int rowY = viewTop + viewHeight;
             int rowY2 = rowY - ((i + 1) * rowHeight);
             if (i == 2) {
-                drawRow(g, rowY2, MODE_RECORD, "Record", latest.getPrimary(finishedSplits), MODE_NONE, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
+                drawRow(g, rowY2, MODE_RECORD, "Record", latest.getRecord(finishedSplits), MODE_NONE, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
             } else if (i == 1) {
-                drawRow(g, rowY2, MODE_BEST, "Best", latest.getSecondary(finishedSplits), MODE_NONE, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
+                drawRow(g, rowY2, MODE_BEST, "Best", latest.getBest(finishedSplits), MODE_NONE, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
             } else if (this.lapSession.segmentCount() > 1) {
                 TimingBuffer previous = this.lapSession.segmentAt(this.lapSession.segmentCount() - 2);
                 // The last lap's icon is red if it beat its record, blue if it beat its best, and
                 // grey otherwise. An incomplete lap gets none.
-                if (!previous.emptyTime.isComplete()) {
+                if (!previous.lap.isComplete()) {
                     crossingMode = MODE_NONE;
-                } else if (previous.emptyTime.isFasterThan(previous.currentPrimary())) {
+                } else if (previous.lap.isFasterThan(previous.currentRecord())) {
                     crossingMode = MODE_RECORD;
-                } else if (previous.emptyTime.isFasterThan(previous.currentSecondary())) {
+                } else if (previous.lap.isFasterThan(previous.currentBest())) {
                     crossingMode = MODE_BEST;
                 } else {
                     crossingMode = MODE_SLOWER;
                 }
-                drawRow(g, rowY2, MODE_LAST, "Last", previous.emptyTime, crossingMode, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
+                drawRow(g, rowY2, MODE_LAST, "Last", previous.lap, crossingMode, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
             } else {
                 crossingMode = MODE_NONE;
                 drawRow(g, rowY2, MODE_LAST, "Last", SplitTimes.getEmpty(), MODE_NONE, ScreenPainter.FONT_MEDIUM, this.colorWhite, false);
@@ -278,14 +278,14 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         if (this.lapSession.segmentCount() == 1) {
             current = this.lapSession.lastSegment();
             currentSegmentIndex = this.lapSession.segmentCount();
-        } else if (this.lapSession.lastSegment().emptyTime.currentTime > 5000) {
+        } else if (this.lapSession.lastSegment().lap.currentTime > 5000) {
             current = this.lapSession.lastSegment();
             currentSegmentIndex = this.lapSession.segmentCount();
         } else {
             current = this.lapSession.segmentAt(this.lapSession.segmentCount() - 2);
             currentSegmentIndex = this.lapSession.segmentCount() - 1;
         }
-        int numDrawableRows = current.emptyTime.size();
+        int numDrawableRows = current.lap.size();
         // At most four split rows fit. Longer tracks scroll, as worked out by firstLapIdx.
         if (numDrawableRows > 4) {
             numDrawableRows = 4;
@@ -309,9 +309,9 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         int headerTextY = viewTop + 2;
         int bodyRowY = headerTextY + getFontHeight(ScreenPainter.FONT_MEDIUM);
         int nextRowY = bodyRowY + spacing;
-        drawShadowedText(g, current.emptyTime.toString(), this.canvas.getWidth() / 2, nextRowY, Graphics.HCENTER | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
+        drawShadowedText(g, current.lap.toString(), this.canvas.getWidth() / 2, nextRowY, Graphics.HCENTER | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
         int rowStartY = nextRowY + (largeTextHeight + spacing);
-        int lastEnteredLap = current.emptyTime.count;
+        int lastEnteredLap = current.lap.count;
         int bottomAnchor = 5 + getStringWidth("FL  + 00 . 000", ScreenPainter.FONT_LARGE);
         String modeDelta;
         int rotorH;
@@ -320,11 +320,11 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         int itemX;
         // Keeps the next split to be entered visible, limited to the range 0 to size-4. With size
         // 6, count 4 and four rows it is min(2, 1) = 1, showing splits 2 to 5.
-        int firstLapIdx = Math.max(0, Math.min(current.emptyTime.size() - 4, (lastEnteredLap + 1) - numDrawableRows));
+        int firstLapIdx = Math.max(0, Math.min(current.lap.size() - 4, (lastEnteredLap + 1) - numDrawableRows));
         for (int i2 = 0; i2 < numDrawableRows; i2++) {
             int lapIdx = firstLapIdx + i2;
             // The last entry of a lap is the finish line, so it is labelled FL and not I<n>.
-            if (lapIdx < current.emptyTime.size() - 1) {
+            if (lapIdx < current.lap.size() - 1) {
                 String lapName = new StringBuffer("I").append(lapIdx + 1).toString();
                 drawShadowedText(g, lapName, 5, rowStartY, Graphics.LEFT | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
             } else {
@@ -334,22 +334,22 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             // the record or the best is the reference.
             if (lastEnteredLap >= lapIdx + 1) {
                 if (this.canvas.settings.displayTag == Settings.tagRecord) {
-                    modeDelta = current.emptyTime.formatDelta(current.getPrimary(lapIdx + 1), lapIdx + 1);
+                    modeDelta = current.lap.formatDelta(current.getRecord(lapIdx + 1), lapIdx + 1);
                     drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 } else if (this.canvas.settings.displayTag == Settings.tagBest) {
-                    modeDelta = current.emptyTime.formatDelta(current.getSecondary(lapIdx + 1), lapIdx + 1);
+                    modeDelta = current.lap.formatDelta(current.getBest(lapIdx + 1), lapIdx + 1);
                     drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 }
-                if (current.emptyTime.hasTimesUpTo(lapIdx + 1)) {
+                if (current.lap.hasTimesUpTo(lapIdx + 1)) {
                     rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_GREY);
                     rotorH = rotor.getHeight();
                     startY = rowStartY + ((Math.max(largeTextHeight, rotorH) - rotorH) / 2);
                     itemX = bottomAnchor + 10;
                     // The icon is red when faster than the record, blue when faster than the best,
                     // and grey otherwise.
-                    if (current.emptyTime.isFasterAt(current.getPrimary(lapIdx + 1), lapIdx + 1)) {
+                    if (current.lap.isFasterAt(current.getRecord(lapIdx + 1), lapIdx + 1)) {
                         rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_RED);
-                    } else if (current.emptyTime.isFasterAt(current.getSecondary(lapIdx + 1), lapIdx + 1)) {
+                    } else if (current.lap.isFasterAt(current.getBest(lapIdx + 1), lapIdx + 1)) {
                         rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE);
                     }
                     g.drawImage(rotor, itemX, startY, Graphics.LEFT | Graphics.TOP);

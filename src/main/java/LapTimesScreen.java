@@ -104,7 +104,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
 				    // Copy the times
 				    for (int index = 0; index < lapCount; index++) {
 				    	// Run index matches lap index, from the first lap on.
-				    	set.setRun (index, laps.segmentAt(index).emptyTime);
+				    	set.setRun (index, laps.segmentAt(index).lap);
 				    }
 							            
             // Try and save it
@@ -132,7 +132,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
 			for (int index = 0; index < lapCount; index++) {
         // Only laps that are both full and complete can be the fastest. The first one found seeds
         // the search.
-        final  SplitTimes lap = laps.segmentAt(index).emptyTime;
+        final  SplitTimes lap = laps.segmentAt(index).lap;
         
       	// Check it's valid and complete
 				if (lap.isFull() && lap.isComplete()) {
@@ -143,7 +143,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
 					
 					// Check it's faster than that of the fastest lap
 					else {
-						if (lap.isFasterThan(laps.segmentAt(fastestLap).emptyTime)) {
+						if (lap.isFasterThan(laps.segmentAt(fastestLap).lap)) {
 							fastestLap = index;
 						}
 					}   
@@ -198,15 +198,15 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
     			
 			  // Work out the mark
         int mark = MARK_NONE;
-        // Incomplete laps get no mark. The others are graded against currentPrimary (best) and
-        // then currentSecondary (mid).
-        if (!split.emptyTime.isComplete()) {
+        // Incomplete laps get no mark. The others are graded against currentRecord (best) and
+        // then currentBest (mid).
+        if (!split.lap.isComplete()) {
           mark = MARK_NONE;
         }
-        else if (split.emptyTime.isFasterThan(split.currentPrimary())) {
+        else if (split.lap.isFasterThan(split.currentRecord())) {
           mark = MARK_BEST;
         }
-        else if (split.emptyTime.isFasterThan(split.currentSecondary())) {
+        else if (split.lap.isFasterThan(split.currentBest())) {
           mark = MARK_MID;
         }
         else {
@@ -219,7 +219,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
                                                             .append ("L")
                                                             .append (scrollOffset + index + 1)
                                                             .toString(),
-                                                          split.emptyTime, mark, ScreenPainter.FONT_LARGE, color, false); 
+                                                          split.lap, mark, ScreenPainter.FONT_LARGE, color, false); 
 			}
 
       // Remove clip
@@ -351,7 +351,7 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
 	    if (lapCount > 0) {
 	        // A last segment whose time is not full is the lap still running, so it is not
 	        // counted.
-	        if (!laps.lastSegment().emptyTime.isFull()) {
+	        if (!laps.lastSegment().lap.isFull()) {
 	          lapCount--;
         }
       }

@@ -107,8 +107,8 @@ public class TimingRulesTest {
         passing.recordSplit(1, 12000);
         passing.recordSplit(2, 32000);
         assertEquals(1, passing.finishedSegments());
-        assertEquals(30000, passing.segmentAt(0).emptyTime.currentTime);
-        assertEquals(10000, passing.segmentAt(0).emptyTime.timeAt(1));
+        assertEquals(30000, passing.segmentAt(0).lap.currentTime);
+        assertEquals(10000, passing.segmentAt(0).lap.timeAt(1));
 
         // Immediately, with the first passing not counting: it only arms the laps.
         immediate.recordSplit(2, 5000);
@@ -122,17 +122,17 @@ public class TimingRulesTest {
         laps.recordSplit(3, 0);
         laps.recordSplit(1, 10000);
         laps.recordSplit(3, 25000);
-        SplitTimes skipped = laps.segmentAt(0).emptyTime;
+        SplitTimes skipped = laps.segmentAt(0).lap;
         assertTrue(skipped.isFull());
         assertFalse(skipped.isComplete());
         assertEquals(-1, skipped.timeAt(2));
-        assertSame(SplitTimes.getEmpty(), laps.segmentAt(1).getPrimary(0));
+        assertSame(SplitTimes.getEmpty(), laps.segmentAt(1).getRecord(0));
         laps.recordSplit(1, 37000);
         laps.recordSplit(2, 45000);
         laps.recordSplit(3, 55000);
-        SplitTimes full = laps.segmentAt(1).emptyTime;
-        assertSame(full, laps.segmentAt(2).getPrimary(0));
-        assertSame(full, laps.segmentAt(2).getSecondary(0));
+        SplitTimes full = laps.segmentAt(1).lap;
+        assertSame(full, laps.segmentAt(2).getRecord(0));
+        assertSame(full, laps.segmentAt(2).getBest(0));
         assertEquals(30000, full.currentTime);
         assertFalse(skipped.isFasterThan(full));
     }

@@ -210,7 +210,7 @@ public class TrackJobsTest {
         assertTrue(laps.running);
         assertEquals(2, laps.finishedSegments());
         for (int i = 0; i < 2; i++) {
-            SplitTimes lap = laps.segmentAt(i).emptyTime;
+            SplitTimes lap = laps.segmentAt(i).lap;
             assertEquals(Math.PI * 2 * RADIUS / 20.0 * 1000, lap.currentTime, 40);
             assertEquals(3, lap.count);
             assertEquals(72.0, lap.trapSpeed, 0.0);
@@ -218,8 +218,8 @@ public class TrackJobsTest {
         keys(SR);
         assertEquals(1, MidletHarness.screen());
         SplitTimes record = SettingsRecords.load().getValue("Circle.ltt", canvas.timer.sessionName);
-        assertEquals(Math.min(laps.segmentAt(0).emptyTime.currentTime,
-            laps.segmentAt(1).emptyTime.currentTime), record.currentTime);
+        assertEquals(Math.min(laps.segmentAt(0).lap.currentTime,
+            laps.segmentAt(1).lap.currentTime), record.currentTime);
         FileEntry[] after = SettingsStore.listRecords("Results");
         assertEquals(before == null ? 1 : before.length + 1, after.length);
         keys(SR);
