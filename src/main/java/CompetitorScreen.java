@@ -53,11 +53,11 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 	 */
 	public final void reset() {
 		// Fetch the setting and make them active       
-		final Competitor competitor = canvas.timer.categories;
+		final Competitor competitor = canvas.timer.competitor;
 		competitorName = competitor.name;
 		abbreviation = competitor.abbreviation;
 		countryIndex = competitor.countryIndex;
-		categoryName = canvas.timer.sessionName;
+		categoryName = canvas.timer.categoryName;
 		cursorRow = 0;
 		// -1 means the field has not been painted yet. The edit dialogs open only after paint has
 		// set the field bounds.
@@ -269,11 +269,11 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 	 */
 	private void saveCompetitor() {
 		// Update current competitor
-		final Competitor competitor = canvas.timer.categories;
+		final Competitor competitor = canvas.timer.competitor;
 		competitor.name = competitorName;
 		competitor.abbreviation = abbreviation;
 		competitor.countryIndex = countryIndex;
 		// The category name is stored on the session, not on the competitor.
-		canvas.timer.sessionName = categoryName;
+		canvas.timer.categoryName = categoryName;
 	}
 }

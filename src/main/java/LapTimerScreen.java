@@ -32,11 +32,11 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
 
     public final void reset() {
         this.canvas.driver.addListener(this);
-        this.track = this.canvas.timer.nameFilter;
+        this.track = this.canvas.timer.track;
         SplitTimes prevBest = SplitTimes.getEmpty();
         SessionSettings session = this.canvas.timer;
         SettingsRecords scores = SettingsRecords.load();
-        SplitTimes stored = scores.getValue(session.name, session.sessionName);
+        SplitTimes stored = scores.getValue(session.name, session.categoryName);
         // A stored record is used as the reference only if it has one split per sector. A record
         // saved for a different mark count is ignored.
         if (stored != SplitTimes.getEmpty() && stored.size() == this.track.getMarkCount() + 1) {
@@ -128,7 +128,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         SessionSettings session = this.canvas.timer;
         SettingsRecords scores = SettingsRecords.load();
-        SplitTimes best = scores.getValue(session.name, session.sessionName);
+        SplitTimes best = scores.getValue(session.name, session.categoryName);
         boolean reachedNewRecord = false;
         // best tightens as the loop goes, so after the loop it holds the fastest complete lap. The
         // store is written once, and only when something beat the old record.
@@ -140,7 +140,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             }
         }
         if (reachedNewRecord) {
-            scores.putValue(session.name, session.sessionName, best);
+            scores.putValue(session.name, session.categoryName, best);
             scores.save();
         }
         boolean remarkableResult = false;
@@ -151,8 +151,8 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             if (runCount > 0) {
                 ResultSet result = new ResultSet();
                 result.title = SessionSettings.getModeName(session.mode);
-                result.location = session.nameFilter.name;
-                result.notes = session.sessionName;
+                result.location = session.track.name;
+                result.notes = session.categoryName;
                 result.date = new Date();
                 result.setRunCount(runCount);
                 for (int i2 = 0; i2 < runCount; i2++) {

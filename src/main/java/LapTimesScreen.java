@@ -94,8 +94,8 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
 						// Save the splits
             final ResultSet set = new ResultSet();						
 						set.title = SessionSettings.getModeName(canvas.timer.mode);
-						set.location = canvas.timer.nameFilter.name;
-						set.notes = canvas.timer.sessionName;
+						set.location = canvas.timer.track.name;
+						set.notes = canvas.timer.categoryName;
 						set.date = new  Date ();
 						
 						// Set the laps

@@ -87,9 +87,9 @@ public final class MainMenuScreen
 		// With no track name, the preview and bestLap are left untouched. drawTrackInfo reads them
 		// only when hasName() is true.
 		if (timer.hasName()) {
-			trackPreview = new GraphRenderer(timer.nameFilter);
+			trackPreview = new GraphRenderer(timer.track);
 			trackPreview.showGrid = false;
-			bestLap = SettingsRecords.load().getValue(timer.name, timer.sessionName);
+			bestLap = SettingsRecords.load().getValue(timer.name, timer.categoryName);
 		}
 	}
 
@@ -252,11 +252,11 @@ public final class MainMenuScreen
 
 		int src = y;
 		
-		Competitor competitor = canvas.timer.categories;
+		Competitor competitor = canvas.timer.competitor;
 		applyFont(g, ScreenPainter.FONT_MEDIUM);
 		src += slotHeight;
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(canvas.timer.sessionName, canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
 		src += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
 		applyFont(g, ScreenPainter.FONT_SMALL);
 		ScreenPainter.setColor(g, infoColumn);
@@ -303,7 +303,7 @@ public final class MainMenuScreen
 				- getFontHeight (ScreenPainter.FONT_MEDIUM) - 3 * (getFontHeight (ScreenPainter.FONT_SMALL))) / 3;
 	
 			int src = y;
-			Track track = canvas.timer.nameFilter;
+			Track track = canvas.timer.track;
 	
 			applyFont(g, ScreenPainter.FONT_MEDIUM);
 			src += slotHeight;
@@ -398,14 +398,14 @@ public final class MainMenuScreen
 		ScreenPainter.setColor(g, infoColumn);
 		g.drawString("Category", 10, src, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(canvas.timer.sessionName, canvas.getWidth() - 10, src,
+		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, src,
 			Graphics.TOP | Graphics.RIGHT);
 		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
 		g.drawString("Track", 10, src, Graphics.TOP | Graphics.LEFT);
 		if (canvas.timer.hasName()) {
 			ScreenPainter.setColor(g, valueColumn);
-			g.drawString(canvas.timer.nameFilter.name, canvas.getWidth() - 10, src,
+			g.drawString(canvas.timer.track.name, canvas.getWidth() - 10, src,
 				Graphics.TOP | Graphics.RIGHT);			
 		} else {
 			g.setColor(255, 0, 0);

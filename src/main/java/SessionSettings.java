@@ -1,7 +1,7 @@
 public final class SessionSettings {
-    public Track nameFilter;
-    public Competitor categories;
-    public String sessionName;			// Session name
+    public Track track;
+    public Competitor competitor;
+    public String categoryName;			// Category name
     public String name;
     /**
      * A lapLimit or durationMinutes of 0 or less means unlimited, as the text helpers show.
@@ -13,9 +13,9 @@ public final class SessionSettings {
     
     public SessionSettings() {
     	// Initialize session policies
-        categories = new Competitor();
-        sessionName = "Default";
-        nameFilter = new Track();
+        competitor = new Competitor();
+        categoryName = "Default";
+        track = new Track();
         name = "";
         mode = modeFree;
         lapLimit = 0;
@@ -25,21 +25,21 @@ public final class SessionSettings {
     }
     
     public final void setName(String name) {
-        // name changes only when nameFilter.load succeeds; otherwise the previous name stays.
-        boolean success = nameFilter.load(name);
+        // name changes only when track.load succeeds; otherwise the previous name stays.
+        boolean success = track.load(name);
         if (success)
             this.name = name;
     }
     
     /**
-     * Reloads nameFilter from the current name.
+     * Reloads track from the current name.
      */
     public final void applyName() {
         setName(name);
     }
     
     public final void reset() {
-    	nameFilter.reset();
+    	track.reset();
         // An empty name means none is set; see hasName.
         name = "";
     }
@@ -88,12 +88,12 @@ public final class SessionSettings {
     
     public final void loadSettings() {
         SettingsStore store;
-        // Categories are kept in their own record and are loaded before this one.
-        categories.loadSettings();
+        // The competitor is kept in its own record and is loaded before this one.
+        competitor.loadSettings();
         // Fields are read in the exact order saveSettings writes them; a missing field comes back
         // as 0, false or null.
         if ((store = SettingsStore.open("Settings", "Timing")) != null) {
-            sessionName = store.readString();
+            categoryName = store.readString();
             setName(store.readString());
             mode = store.readInt();
             lapLimit = store.readInt();
@@ -106,9 +106,9 @@ public final class SessionSettings {
     
     public final void saveSettings() {
         SettingsStore store;
-        categories.saveSettings();
+        competitor.saveSettings();
         if ((store = SettingsStore.create("Settings", "Timing")) != null) {
-            store.writeString(sessionName);
+            store.writeString(categoryName);
             store.writeString(name);
             store.writeInt(mode);
             store.writeInt(lapLimit);

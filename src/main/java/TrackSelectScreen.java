@@ -101,7 +101,7 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         int previewX = (this.canvas.getWidth() - previewDim) / 2;
         if (this.tracks != null) {
             this.trackPreview.paint(g, previewX - 10, topHeight - 10, previewDim + 10, previewDim + 10);
-            Track track = this.canvas.timer.nameFilter;
+            Track track = this.canvas.timer.track;
             Vector3i labelColor = new Vector3i(150, 150, 150);
             Vector3i valueColor = new Vector3i(75, 75, 75);
             int infoStartY = topHeight + previewDim;
@@ -185,10 +185,10 @@ public final class TrackSelectScreen extends BaseScreen implements Screen {
         if (this.tracks != null) {
             SessionSettings session = this.canvas.timer;
             session.setName(this.tracks[this.selectedIndex].name);
-            this.trackPreview = new GraphRenderer(session.nameFilter);
+            this.trackPreview = new GraphRenderer(session.track);
             this.trackPreview.showGrid = false;
             // Loads the stored record for this track and session so paint can show it.
-            this.savedRecord = SettingsRecords.load().getValue(session.name, session.sessionName);
+            this.savedRecord = SettingsRecords.load().getValue(session.name, session.categoryName);
         }
     }
 }

@@ -49,15 +49,15 @@ public class FormJobsTest {
             MidletHarness.RIGHT, MidletHarness.UP, MidletHarness.FIRE);
         keys(MidletHarness.DOWN, MidletHarness.LEFT, MidletHarness.FIRE);
         assertEquals(0, MidletHarness.screen());
-        Competitor competitor = canvas.timer.categories;
-        assertEquals("B", canvas.timer.sessionName);
+        Competitor competitor = canvas.timer.competitor;
+        assertEquals("B", canvas.timer.categoryName);
         assertTrue(SettingsStore.exists("Categories", "B"));
         assertEquals("Al", competitor.name);
         assertEquals("ZAB", competitor.abbreviation);
         assertEquals(Competitor.countryCount() - 1, competitor.countryIndex);
 
         keys(MidletHarness.FIRE, MidletHarness.UP, MidletHarness.RIGHT, MidletHarness.SOFT_RIGHT);
-        assertEquals(Competitor.countryCount() - 1, canvas.timer.categories.countryIndex);
+        assertEquals(Competitor.countryCount() - 1, canvas.timer.competitor.countryIndex);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class RestartTest {
         RaceCanvas restarted = new RaceCanvas((GPSLapTimingMidlet) MidletHarness.field(canvas, "midlet"));
         assertEquals(SplitTimes.modeQuote, restarted.settings.displayMode);
         assertEquals(SessionSettings.modeQualifying, restarted.timer.mode);
-        assertEquals(1, restarted.timer.categories.countryIndex);
+        assertEquals(1, restarted.timer.competitor.countryIndex);
     }
 
     @Test

@@ -192,7 +192,7 @@ public class TrackJobsTest {
         keys(F);
         assertEquals(0, MidletHarness.screen());
         assertEquals(chosen, canvas.timer.name);
-        assertEquals(39, canvas.timer.nameFilter.getPointCount());
+        assertEquals(39, canvas.timer.track.getPointCount());
         keys(F, SL);
         assertEquals(6, MidletHarness.screen());
         keys(SR, SR);
@@ -217,7 +217,7 @@ public class TrackJobsTest {
         }
         keys(SR);
         assertEquals(1, MidletHarness.screen());
-        SplitTimes record = SettingsRecords.load().getValue("Circle.ltt", canvas.timer.sessionName);
+        SplitTimes record = SettingsRecords.load().getValue("Circle.ltt", canvas.timer.categoryName);
         assertEquals(Math.min(laps.segmentAt(0).lap.currentTime,
             laps.segmentAt(1).lap.currentTime), record.currentTime);
         FileEntry[] after = SettingsStore.listRecords("Results");
