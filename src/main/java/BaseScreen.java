@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class BaseScreen extends ScreenPainter {
 	/** The menu of this screen. */
-	public Menu subScreen;
+	public Menu menuBar;
 
 	/** The height of the header bar of the screen. */
     public static int barHeight;
@@ -27,7 +27,7 @@ public class BaseScreen extends ScreenPainter {
         barHeight = 20;
 		margin = 10;
         
-    	subScreen = new Menu(canvas);
+    	menuBar = new Menu(canvas);
 	}
 
 	/**

@@ -48,23 +48,23 @@ public final class MainMenuScreen
 		menu.addItem("Track editor", ITEM_TRACK_EDITOR);
 		menu.addItem("Preferences", ITEM_PREFERENCES);
 		menu.addItem("Exit", ITEM_EXIT);
-		subScreen.addSubmenu("File", menu);
+		menuBar.addSubmenu("File", menu);
 
 		menu = new Menu(canvas);
 		menu.addItem("All results", ITEM_ALL_RESULTS);
 		menu.addItem("Records", ITEM_RECORDS);
-		subScreen.addSubmenu("Results", menu);
+		menuBar.addSubmenu("Results", menu);
 		
 		menu = new Menu(canvas);
 		menu.addItem("Configure", ITEM_CONFIGURE);
 		menu.addItem("State", ITEM_STATE);
-		subScreen.addSubmenu("GPS", menu);
+		menuBar.addSubmenu("GPS", menu);
 		
 		menu = new Menu(canvas);
 		menu.addItem("License", ITEM_LICENSE);
 		menu.addItem("About", ITEM_ABOUT);
-		subScreen.addSubmenu("Help", menu);
-		subScreen.visible = true;
+		menuBar.addSubmenu("Help", menu);
+		menuBar.visible = true;
 
 		selectedIndex = 0;
 		trackPreview = null;
@@ -76,7 +76,7 @@ public final class MainMenuScreen
 	 * and category.
 	 */
 	public final void reset() {
-		subScreen.setFocused(false);
+		menuBar.setFocused(false);
 		
 		SessionSettings timer = canvas.timer;
 		
@@ -104,35 +104,35 @@ public final class MainMenuScreen
 	public final void handleInput() {
 		// While the menu bar has focus, keys drive the menu. Otherwise left and right move among
 		// the four icons.
-		if (subScreen.focused) {
-			subScreen.handleKey(canvas.keys);
+		if (menuBar.focused) {
+			menuBar.handleKey(canvas.keys);
 			if (canvas.keys.isPressed(KeyState.KEY_FIRE)) {
-				if (subScreen.getSelectedValue() == ITEM_EXIT)
+				if (menuBar.getSelectedValue() == ITEM_EXIT)
 					confirmQuit();
-				if (subScreen.getSelectedValue() == ITEM_EXPLORER)
+				if (menuBar.getSelectedValue() == ITEM_EXPLORER)
 					canvas.pending = RaceCanvas.screenTen;
-				else if (subScreen.getSelectedValue() == ITEM_TRACK_EDITOR)
+				else if (menuBar.getSelectedValue() == ITEM_TRACK_EDITOR)
 					canvas.pending = RaceCanvas.screenSix;
-				else if (subScreen.getSelectedValue() == ITEM_PREFERENCES)
+				else if (menuBar.getSelectedValue() == ITEM_PREFERENCES)
 					canvas.pending = RaceCanvas.screenEleven;
-				else if (subScreen.getSelectedValue() == ITEM_ALL_RESULTS)
+				else if (menuBar.getSelectedValue() == ITEM_ALL_RESULTS)
 					pickTrack();
-				else if (subScreen.getSelectedValue() == ITEM_RECORDS)
+				else if (menuBar.getSelectedValue() == ITEM_RECORDS)
 					canvas.pending = RaceCanvas.screenThirteen;
-				else if (subScreen.getSelectedValue() == ITEM_CONFIGURE)
+				else if (menuBar.getSelectedValue() == ITEM_CONFIGURE)
 					canvas.pending = RaceCanvas.screenThree;
-				else if (subScreen.getSelectedValue() == ITEM_STATE) {
+				else if (menuBar.getSelectedValue() == ITEM_STATE) {
 					((NumberEncoder)canvas.getScreen(RaceCanvas.screenFour)).receiver = canvas.driver;
 					canvas.pending = RaceCanvas.screenFour;
 				}
-				else if (subScreen.getSelectedValue() == ITEM_LICENSE)
+				else if (menuBar.getSelectedValue() == ITEM_LICENSE)
 					showLicense();
-				else if (subScreen.getSelectedValue() == ITEM_ABOUT)
+				else if (menuBar.getSelectedValue() == ITEM_ABOUT)
 					canvas.pending = RaceCanvas.screenFive;
 			} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
-				subScreen.setFocused(!subScreen.focused);
+				menuBar.setFocused(!menuBar.focused);
 			else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
-				subScreen.setFocused(!subScreen.focused);
+				menuBar.setFocused(!menuBar.focused);
 		} else {
 			// The selection wraps across the four icon slots 0 to 3.
 			if (canvas.keys.isPressed(KeyState.KEY_LEFT))
@@ -155,7 +155,7 @@ public final class MainMenuScreen
 					}
 				}
 			} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
-				subScreen.setFocused(!subScreen.focused);
+				menuBar.setFocused(!menuBar.focused);
 			else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
 				// The right soft key is labelled Exit when the menu is closed.
 				confirmQuit();
@@ -169,7 +169,7 @@ public final class MainMenuScreen
 		int top = drawHeader(g, "GPS Lap Timing");
 		// Both soft keys read ^Menu while the menu is open, because either one toggles the focus
 		// off.
-		int bottom = drawFooter(g, subScreen.focused ? "^Menu" : "Menu", "", subScreen.focused ? "^Menu" : "Exit");
+		int bottom = drawFooter(g, menuBar.focused ? "^Menu" : "Menu", "", menuBar.focused ? "^Menu" : "Exit");
 	
 		// Slots are 10 pixels larger than the stopwatch icon's height in both directions. Icons
 		// are drawn 5 pixels in, leaving an even margin.
@@ -177,7 +177,7 @@ public final class MainMenuScreen
 		int slotHeight = ImageCache.getInstance().getImage(ImageCache.STOPWATCH).getHeight() + 10;
 		// This centres the four slots. With a width of 240 and slots of 58, x is (240-232)/2 = 4.
 		int x = (canvas.getWidth() - 4 * slotWidth) / 2;
-		int y = top + subScreen.getWidth2() + 1 + 10;
+		int y = top + menuBar.getBarHeight() + 1 + 10;
 
 		// The highlight is an outer border and an inner fill. White top and left edges with darker
 		// bottom and right edges give a raised look.
@@ -238,7 +238,7 @@ public final class MainMenuScreen
 			drawStatusInfo(g, y, height);
 
 		// The menu is painted last, so open submenus sit over the info panel.
-		subScreen.paint(g, top);
+		menuBar.paint(g, top);
 	}
 	
 	private void drawCompetitorInfo(Graphics g, int y, int height) {
@@ -424,7 +424,7 @@ public final class MainMenuScreen
 	private void confirmQuit() {
 		// The menu loses focus before the dialog opens. Only a result of 1 shuts down, and any
 		// other answer returns to this screen.
-		subScreen.setFocused(false);
+		menuBar.setFocused(false);
 		MessageDialog dialog = new MessageDialog(canvas, "Are you really sure you want to quit?", true, false);
 		if (canvas.runModal(dialog) == 1)
 			canvas.shutdown();
@@ -432,7 +432,7 @@ public final class MainMenuScreen
 
 	//## Fonction qui se passe a l'écran des résultats
 	private void pickTrack() {
-		subScreen.setFocused(false);
+		menuBar.setFocused(false);
 		// This browses the result store. Only a result of 1 counts as a selection, and if loading
 		// returns null the screen stays on the menu.
 		FileBrowser item = new FileBrowser(canvas, ResultSet.getStoreName(), ImageCache.getInstance().getImage(ImageCache.RESULT_ICON));
@@ -450,7 +450,7 @@ public final class MainMenuScreen
 	private void showLicense() {
 		// The menu loses focus before the license screen runs modally, and this screen resumes
 		// afterwards.
-		subScreen.setFocused(false);
+		menuBar.setFocused(false);
 		LicenseScreen screen = new LicenseScreen(canvas);
 		canvas.runModal(screen);		
 	}

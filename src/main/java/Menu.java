@@ -59,7 +59,7 @@ public final class Menu extends ScreenPainter
 		
 		item = (MenuItem) items.elementAt(selectedIndex);
 		
-		value = item.kind;
+		value = item.value;
 		if(item.submenu != null)
 		{
 			value = item.submenu.getSelectedValue();
@@ -86,7 +86,7 @@ public final class Menu extends ScreenPainter
 		selectedIndex = 0;
 	}
 	
-	public final int getWidth2()
+	public final int getBarHeight()
 	{
 		return getFontHeight(font) + 6;
 	}

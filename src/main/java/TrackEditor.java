@@ -48,7 +48,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         menuSubmenu.addItem("Save",menuSave);
         menuSubmenu.addItem("Save as",menuSaveAs);
 
-        subScreen.addSubmenu("File",menuSubmenu);
+        menuBar.addSubmenu("File",menuSubmenu);
 
         // edit menu
         menuSubmenu=new Menu(canvas);
@@ -56,16 +56,16 @@ public final class TrackEditor extends BaseScreen implements Screen
         menuSubmenu.addItem("Clear points",menuClearPoints);
         menuSubmenu.addItem("Properties",menuProperties);
 
-        subScreen.addSubmenu("Edit",menuSubmenu);
+        menuBar.addSubmenu("Edit",menuSubmenu);
 
         // settings menu
         menuSubmenu=new Menu(canvas);
         menuSubmenu.addItem("Grid On/Off",menuGridToggle);
         menuSubmenu.addItem("Recording",menuRecording);
 
-        subScreen.addSubmenu("Settings",menuSubmenu);
+        menuBar.addSubmenu("Settings",menuSubmenu);
         
-        subScreen.visible=true;
+        menuBar.visible=true;
     }
 
     /**
@@ -79,7 +79,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         Track.loadSettings();
 
         // init menu
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
 
         // create empty track
         track=new Track();
@@ -129,29 +129,29 @@ public final class TrackEditor extends BaseScreen implements Screen
         // Fixes are taken before key handling, even while the menu is open.
         if (recording) applyGpsFix(canvas.driver);
 
-        if (subScreen.focused)
+        if (menuBar.focused)
         {
-            subScreen.handleKey(canvas.keys);
+            menuBar.handleKey(canvas.keys);
 
             if (canvas.keys.isPressed(KeyState.KEY_FIRE))
             {
-                if (subScreen.getSelectedValue()==menuNew) newTrack();
-                else if (subScreen.getSelectedValue()==menuOpen) openTrack();
-                else if (subScreen.getSelectedValue()==menuSave) saveTrack();
-                else if (subScreen.getSelectedValue()==menuSaveAs) saveTrackAs();
-                else if (subScreen.getSelectedValue()==menuInvertDirection) reverseTrack();
-                else if (subScreen.getSelectedValue()==menuClearPoints) clearPoints();
-                else if (subScreen.getSelectedValue()==menuProperties) editProperties();
-                else if (subScreen.getSelectedValue()==menuGridToggle) toggleGrid();
-                else if (subScreen.getSelectedValue()==menuRecording) editDimensions();
+                if (menuBar.getSelectedValue()==menuNew) newTrack();
+                else if (menuBar.getSelectedValue()==menuOpen) openTrack();
+                else if (menuBar.getSelectedValue()==menuSave) saveTrack();
+                else if (menuBar.getSelectedValue()==menuSaveAs) saveTrackAs();
+                else if (menuBar.getSelectedValue()==menuInvertDirection) reverseTrack();
+                else if (menuBar.getSelectedValue()==menuClearPoints) clearPoints();
+                else if (menuBar.getSelectedValue()==menuProperties) editProperties();
+                else if (menuBar.getSelectedValue()==menuGridToggle) toggleGrid();
+                else if (menuBar.getSelectedValue()==menuRecording) editDimensions();
             }
             else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
             {
-                subScreen.setFocused(!subScreen.focused);
+                menuBar.setFocused(!menuBar.focused);
             }
             else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
             {
-                subScreen.setFocused(!subScreen.focused);
+                menuBar.setFocused(!menuBar.focused);
             }
             // Return so the keys that drove the menu do not also move the cursor or the selected
             // point.
@@ -229,7 +229,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         }
         else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
         {
-            subScreen.setFocused(!subScreen.focused);
+            menuBar.setFocused(!menuBar.focused);
         }
         else if (canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT))
         {
@@ -261,10 +261,10 @@ public final class TrackEditor extends BaseScreen implements Screen
 
         // draw the buttons
         String leftButton="Menu";
-        if (subScreen.focused) leftButton="^"+leftButton;
+        if (menuBar.focused) leftButton="^"+leftButton;
         String centerButton="";
         String rightButton="Back";
-        if (subScreen.focused)
+        if (menuBar.focused)
         {
             // With the menu open both soft keys close it, so both show the same "^Menu" label.
             rightButton=leftButton;
@@ -276,7 +276,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
         // split the free width evenly around the track and the controls
         int x=(canvas.getWidth()-canvasSize-iconsize)/3;
-        int y=top+subScreen.getWidth2()+10;
+        int y=top+menuBar.getBarHeight()+10;
 
         // draw the background
         g.setColor(191,189,176);
@@ -387,7 +387,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         );
 
         // update menu
-        subScreen.paint(g,top);
+        menuBar.paint(g,top);
     }
 
     /**
@@ -576,7 +576,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             modified=false;
             trackName="";
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     private void openTrack()
@@ -603,7 +603,7 @@ public final class TrackEditor extends BaseScreen implements Screen
                 menuCursor=(track.closed ? 2 : 0);
             }
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     private void saveTrack()
@@ -622,7 +622,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             // The name and the modified flag change only when the write succeeded.
             if (track.save(trackName)) saveTrackNamed(trackName);
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     private void saveTrackAs()
@@ -632,7 +632,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         {
             if (track.save(saveScreen.fileName)) saveTrackNamed(saveScreen.fileName);
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     /**
@@ -658,7 +658,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     private void reverseTrack()
     {
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
 
         // reverse
         track.reverse();
@@ -686,7 +686,7 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     private void clearPoints()
     {
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
         // Only a result of 1 clears; any other answer leaves the track untouched.
         MessageDialog messageDialog=new MessageDialog(
             canvas,
@@ -730,12 +730,12 @@ public final class TrackEditor extends BaseScreen implements Screen
             // changes made
             modified=true;
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     private void toggleGrid()
     {
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
         gridOn=!gridOn;
         trackRenderer.showGrid=gridOn;
     }
@@ -751,7 +751,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             Track.setMinSpacing(tuningScreen.samplingDistance);
             Track.setCloseDistance(tuningScreen.closingDistance);
         }
-        subScreen.setFocused(false);
+        menuBar.setFocused(false);
     }
 
     //

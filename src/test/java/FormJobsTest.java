@@ -20,9 +20,9 @@ public class FormJobsTest {
     public void mainScreenMenuTogglesAndExitCanBeDeclined() throws Exception {
         keys(MidletHarness.SOFT_LEFT);
         assertTrue(canvas.getScreen(0) instanceof MainMenuScreen);
-        assertTrue(((BaseScreen) canvas.getScreen(0)).subScreen.focused);
+        assertTrue(((BaseScreen) canvas.getScreen(0)).menuBar.focused);
         keys(MidletHarness.SOFT_LEFT);
-        assertFalse(((BaseScreen) canvas.getScreen(0)).subScreen.focused);
+        assertFalse(((BaseScreen) canvas.getScreen(0)).menuBar.focused);
         // Exit asks first; No keeps the program on the main screen.
         keys(MidletHarness.SOFT_RIGHT, MidletHarness.SOFT_RIGHT);
         assertFalse((Boolean) MidletHarness.field(canvas, "stopped"));
