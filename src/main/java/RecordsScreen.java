@@ -216,7 +216,7 @@ public final class RecordsScreen extends BaseScreen implements Screen
 		for(int i=0; i<names.size(); i++)
 		{
 			String name = (String)names.elementAt(i);
-			MenuEntry[] entries = store.getEntriesByName(name);
+			LapRecord[] entries = store.getEntriesByName(name);
 
 			int groupPadding = 10;
 			int trackNameHeight = getFontHeight(FONT_MEDIUM) + 10;
@@ -266,13 +266,13 @@ public final class RecordsScreen extends BaseScreen implements Screen
 	
 			applyFont(graphics, ScreenPainter.FONT_BOLD_SMALL);
 			
-			MenuEntry[] entries = store.getEntriesByName(name);
+			LapRecord[] entries = store.getEntriesByName(name);
 
 			for(int i=0; i<entries.length; i++)
 			{
 				// Display name
 				applyFont(graphics, ScreenPainter.FONT_SMALL);
-				graphics.drawString(entries[i].hint,
+				graphics.drawString(entries[i].categoryName,
 				                    xTab + padding - xOffset,
 				                    yy,
 				                    Graphics.TOP | Graphics.LEFT);
@@ -281,7 +281,7 @@ public final class RecordsScreen extends BaseScreen implements Screen
 				applyFont(graphics, ScreenPainter.FONT_BOLD_SMALL);
 
 				// Times are right-aligned, stopping short of the 16 px scrollbar strip.
-				graphics.drawString(entries[i].action.formatCompact(),
+				graphics.drawString(entries[i].lap.formatCompact(),
 				                    canvas.getWidth() - 16 - padding - xOffset,
 				                    yy,
 				                    Graphics.TOP | Graphics.RIGHT);

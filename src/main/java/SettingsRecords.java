@@ -1,52 +1,53 @@
 import java.util.Vector;
 
 /**
- * Holds MenuEntry records keyed by the pair (label, hint). One label can occur with several hints.
+ * Holds LapRecord records keyed by the pair (trackName, categoryName). One trackName can occur with
+ * several categories.
  */
 public final class SettingsRecords {
     public Vector entries = new Vector();
 
     /**
-     * Returns each distinct label once, in order of first appearance. With no entries the result
+     * Returns each distinct trackName once, in order of first appearance. With no entries the result
      * is an empty Vector.
      */
     public final Vector getNames() {
-        Vector labels = new Vector();
+        Vector trackNames = new Vector();
         int i = 0;
 
         while (i < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
             boolean alreadyListed = false;
 
             int j = 0;
-            while (j < labels.size()) {
-                if (((String) labels.elementAt(j)).equals(entry.label)) {
+            while (j < trackNames.size()) {
+                if (((String) trackNames.elementAt(j)).equals(entry.trackName)) {
                     alreadyListed = true;
                 }
                 j++;
             }
 
             if (!alreadyListed) {
-                labels.addElement(entry.label);
+                trackNames.addElement(entry.trackName);
             }
 
             i++;
         }
 
-        return labels;
+        return trackNames;
     }
 
     /**
      * Counts first and then fills an exact-size array. Returns null rather than an empty array
      * when nothing matches.
      */
-    public final MenuEntry[] getEntriesByName(String name) {
+    public final LapRecord[] getEntriesByName(String name) {
         int matchCount = 0;
         int i = 0;
 
         while (i < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
-            if (entry.label.equals(name)) {
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
+            if (entry.trackName.equals(name)) {
                 matchCount++;
             }
             i++;
@@ -56,12 +57,12 @@ public final class SettingsRecords {
             return null;
         }
 
-        MenuEntry[] matches = new MenuEntry[matchCount];
+        LapRecord[] matches = new LapRecord[matchCount];
         int index = 0;
         int j = 0;
         while (j < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(j);
-            if (entry.label.equals(name)) {
+            LapRecord entry = (LapRecord) this.entries.elementAt(j);
+            if (entry.trackName.equals(name)) {
                 matches[index++] = entry;
             }
             j++;
@@ -71,16 +72,16 @@ public final class SettingsRecords {
     }
 
     /**
-     * The first entry matching both label and hint wins. With no match the result is
+     * The first entry matching both trackName and categoryName wins. With no match the result is
      * SplitTimes.getEmpty(), never null.
      */
-    public final SplitTimes getValue(String label, String hint) {
+    public final SplitTimes getValue(String trackName, String categoryName) {
         int i = 0;
 
         while (i < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
-            if (entry.label.equals(label) && entry.hint.equals(hint)) {
-                return entry.action;
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
+            if (entry.trackName.equals(trackName) && entry.categoryName.equals(categoryName)) {
+                return entry.lap;
             }
             i++;
         }
@@ -89,24 +90,24 @@ public final class SettingsRecords {
     }
 
     /**
-     * Replaces the action on every matching entry and appends a new one only when none matched.
-     * Adding only through here keeps each (label, hint) pair unique.
+     * Replaces the lap on every matching entry and appends a new one only when none matched.
+     * Adding only through here keeps each (trackName, categoryName) pair unique.
      */
-    public final void putValue(String label, String hint, SplitTimes action) {
+    public final void putValue(String trackName, String categoryName, SplitTimes lap) {
         boolean found = false;
 
         int i = 0;
         while (i < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
-            if (entry.label.equals(label) && entry.hint.equals(hint)) {
-                entry.action = action;
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
+            if (entry.trackName.equals(trackName) && entry.categoryName.equals(categoryName)) {
+                entry.lap = lap;
                 found = true;
             }
             i++;
         }
 
         if (!found) {
-            this.entries.addElement(new MenuEntry(label, hint, action));
+            this.entries.addElement(new LapRecord(trackName, categoryName, lap));
         }
     }
 
@@ -114,8 +115,8 @@ public final class SettingsRecords {
         // Walks backwards so removeElementAt never shifts an entry that is still to be visited.
         int i = this.entries.size() - 1;
         while (i >= 0) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
-            if (entry.label.equals(name)) {
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
+            if (entry.trackName.equals(name)) {
                 this.entries.removeElementAt(i);
             }
             i--;
@@ -124,7 +125,7 @@ public final class SettingsRecords {
 
     /**
      * Without a store this returns an empty set. The read order must match save(): count, then for
-     * each record label, hint, time count and the times.
+     * each record trackName, categoryName, time count and the times.
      */
     public static SettingsRecords load() {
         SettingsRecords result = new SettingsRecords();
@@ -136,8 +137,8 @@ public final class SettingsRecords {
         int count = store.readInt();
         int i = 0;
         while (i < count) {
-            String label = store.readString();
-            String hint = store.readString();
+            String trackName = store.readString();
+            String categoryName = store.readString();
             int timeCount = store.readInt();
             SplitTimes times = new SplitTimes(timeCount);
 
@@ -151,10 +152,10 @@ public final class SettingsRecords {
             }
 
             // Records whose track no longer exists are dropped
-            if (SettingsStore.exists(Track.getStoreName(), label)) {
-                // Going through putValue means a repeated (label, hint) pair in the store
+            if (SettingsStore.exists(Track.getStoreName(), trackName)) {
+                // Going through putValue means a repeated (trackName, categoryName) pair in the store
                 // collapses, and the later record wins.
-                result.putValue(label, hint, times);
+                result.putValue(trackName, categoryName, times);
             }
 
             i++;
@@ -173,15 +174,15 @@ public final class SettingsRecords {
         store.writeInt(this.entries.size());
         int i = 0;
         while (i < this.entries.size()) {
-            MenuEntry entry = (MenuEntry) this.entries.elementAt(i);
-            store.writeString(entry.label);
-            store.writeString(entry.hint);
-            store.writeInt(entry.action.size());
+            LapRecord entry = (LapRecord) this.entries.elementAt(i);
+            store.writeString(entry.trackName);
+            store.writeString(entry.categoryName);
+            store.writeInt(entry.lap.size());
 
             int j = 0;
-            while (j < entry.action.size()) {
+            while (j < entry.lap.size()) {
                 // Times are read with index j + 1, so positions 1 to size() are written.
-                store.writeInt(entry.action.timeAt(j + 1));
+                store.writeInt(entry.lap.timeAt(j + 1));
                 j++;
             }
 
