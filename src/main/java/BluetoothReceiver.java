@@ -3,7 +3,6 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -116,7 +115,7 @@ public final class BluetoothReceiver extends GpsFix
     	// Connect to NMEA server
     	try {
     		connection = (StreamConnection)Connector.open("btspp://" + address + ":1", Connector.READ);
-    		reader = new InputStreamReader(((InputConnection)connection).openInputStream());
+    		reader = new InputStreamReader(connection.openInputStream());
     		return true;
     	} catch (Exception ex) {
     		closeConnection();

@@ -116,7 +116,7 @@ public final class MainMenuScreen
 				else if (menuBar.getSelectedValue() == ITEM_PREFERENCES)
 					canvas.pending = RaceCanvas.screenEleven;
 				else if (menuBar.getSelectedValue() == ITEM_ALL_RESULTS)
-					pickTrack();
+					pickResult();
 				else if (menuBar.getSelectedValue() == ITEM_RECORDS)
 					canvas.pending = RaceCanvas.screenThirteen;
 				else if (menuBar.getSelectedValue() == ITEM_CONFIGURE)
@@ -250,29 +250,29 @@ public final class MainMenuScreen
 		int slotHeight = (height - 2 * 2
 			- getFontHeight (ScreenPainter.FONT_MEDIUM) - 3 * (getFontHeight (ScreenPainter.FONT_SMALL))) / 3;
 
-		int src = y;
+		int rowY = y;
 		
 		Competitor competitor = canvas.timer.competitor;
 		applyFont(g, ScreenPainter.FONT_MEDIUM);
-		src += slotHeight;
+		rowY += slotHeight;
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
+		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
+		rowY += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
 		applyFont(g, ScreenPainter.FONT_SMALL);
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Name", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Name", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(competitor.name, canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+		g.drawString(competitor.name, canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Abbreviation", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Abbreviation", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(competitor.abbreviation, canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+		g.drawString(competitor.abbreviation, canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Nationality", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Nationality", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(Competitor.countryName(competitor.countryIndex), canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(Competitor.countryName(competitor.countryIndex), canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	/**
@@ -302,36 +302,36 @@ public final class MainMenuScreen
 			int slotHeight = (height - 2 * 2
 				- getFontHeight (ScreenPainter.FONT_MEDIUM) - 3 * (getFontHeight (ScreenPainter.FONT_SMALL))) / 3;
 	
-			int src = y;
+			int rowY = y;
 			Track track = canvas.timer.track;
 	
 			applyFont(g, ScreenPainter.FONT_MEDIUM);
-			src += slotHeight;
+			rowY += slotHeight;
 			ScreenPainter.setColor(g, valueColumn);
-			g.drawString(track.name, canvas.getWidth() - 10, src,
+			g.drawString(track.name, canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);
-			src += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
+			rowY += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
 			applyFont(g, ScreenPainter.FONT_SMALL);
 			ScreenPainter.setColor(g, infoColumn);
-			g.drawString("Length", 115, src, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Length", 115, rowY, Graphics.TOP | Graphics.LEFT);
 			ScreenPainter.setColor(g, valueColumn);
-			g.drawString("" + (int)track.getLength() + " m", canvas.getWidth() - 10, src,
+			g.drawString("" + (int)track.getLength() + " m", canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);
-			src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+			rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 			ScreenPainter.setColor(g, infoColumn);
-			g.drawString("Sectors", 115, src, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Sectors", 115, rowY, Graphics.TOP | Graphics.LEFT);
 			ScreenPainter.setColor(g, valueColumn);
 			// The sectors are the marks plus one, so 2 marks give 3 sectors.
-			g.drawString("" + (track.getMarkCount() + 1), canvas.getWidth() - 10, src,
+			g.drawString("" + (track.getMarkCount() + 1), canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);
-			src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+			rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 			ScreenPainter.setColor(g, infoColumn);
-			g.drawString("Record", 115, src, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Record", 115, rowY, Graphics.TOP | Graphics.LEFT);
 			// This compares against the shared empty instance by reference. With no record, the
 			// value is left blank.
 			if (bestLap != SplitTimes.getEmpty()) {
 				ScreenPainter.setColor(g, valueColumn);
-				g.drawString(bestLap.formatCompact(), canvas.getWidth() - 10, src,
+				g.drawString(bestLap.formatCompact(), canvas.getWidth() - 10, rowY,
 					Graphics.TOP | Graphics.RIGHT);
 			}
 		}
@@ -344,32 +344,32 @@ public final class MainMenuScreen
 		int slotHeight = (height - 2 * 2
 			- getFontHeight (ScreenPainter.FONT_MEDIUM) - 3 * (getFontHeight (ScreenPainter.FONT_SMALL))) / 3;
 
-		int src = y;
+		int rowY = y;
 		
 		applyFont(g, ScreenPainter.FONT_MEDIUM);
-		src += slotHeight;
+		rowY += slotHeight;
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(SessionSettings.getModeName(canvas.timer.mode), canvas.getWidth() - 10, src,
+		g.drawString(SessionSettings.getModeName(canvas.timer.mode), canvas.getWidth() - 10, rowY,
 			Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
+		rowY += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
 		applyFont(g, ScreenPainter.FONT_SMALL);
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Num laps", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Num laps", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
 		g.drawString(SessionSettings.getLapLimitText(canvas.timer.lapLimit),
-			canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+			canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Duration", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Duration", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
 		g.drawString(SessionSettings.getTimeLimitText(canvas.computeOffset(0)),
-			canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+			canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Start method", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Start method", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
 		g.drawString(SessionSettings.getStartRuleName(canvas.timer.startRule) ,
-			canvas.getWidth() - 10, src, Graphics.TOP | Graphics.RIGHT);		
+			canvas.getWidth() - 10, rowY, Graphics.TOP | Graphics.RIGHT);		
 	}
 	
 	private void drawStatusInfo(Graphics g, int y, int height) {
@@ -379,44 +379,44 @@ public final class MainMenuScreen
 		int slotHeight = (height - 2 * 2
 			- getFontHeight (ScreenPainter.FONT_MEDIUM) - 3 * (getFontHeight (ScreenPainter.FONT_SMALL))) / 3;
 
-		int src = y;
+		int rowY = y;
 
 		applyFont(g, ScreenPainter.FONT_MEDIUM);
-		src += slotHeight;
+		rowY += slotHeight;
 		// Red text flags that timing cannot start without a track.
 		if (canvas.timer.hasName()) {
 			ScreenPainter.setColor(g, valueColumn);
-			g.drawString("Ready", canvas.getWidth() - 10, src,
+			g.drawString("Ready", canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.setColor(255, 0, 0);
-			g.drawString("Not ready", canvas.getWidth() - 10, src,
+			g.drawString("Not ready", canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);
 		}
-		src += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
+		rowY += getFontHeight (ScreenPainter.FONT_MEDIUM) + slotHeight;
 		applyFont(g, ScreenPainter.FONT_SMALL);
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Category", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Category", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, src,
+		g.drawString(canvas.timer.categoryName, canvas.getWidth() - 10, rowY,
 			Graphics.TOP | Graphics.RIGHT);
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Track", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Track", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		if (canvas.timer.hasName()) {
 			ScreenPainter.setColor(g, valueColumn);
-			g.drawString(canvas.timer.track.name, canvas.getWidth() - 10, src,
+			g.drawString(canvas.timer.track.name, canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);			
 		} else {
 			g.setColor(255, 0, 0);
-			g.drawString("No track selected", canvas.getWidth() - 10, src,
+			g.drawString("No track selected", canvas.getWidth() - 10, rowY,
 				Graphics.TOP | Graphics.RIGHT);			
 		}
-		src += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
+		rowY += getFontHeight (ScreenPainter.FONT_SMALL) + 2;
 		ScreenPainter.setColor(g, infoColumn);
-		g.drawString("Session type", 10, src, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Session type", 10, rowY, Graphics.TOP | Graphics.LEFT);
 		ScreenPainter.setColor(g, valueColumn);
-		g.drawString(SessionSettings.getModeName(canvas.timer.mode), canvas.getWidth() - 10, src,
+		g.drawString(SessionSettings.getModeName(canvas.timer.mode), canvas.getWidth() - 10, rowY,
 			Graphics.TOP | Graphics.RIGHT);
 	}
 
@@ -431,13 +431,13 @@ public final class MainMenuScreen
 	}
 
 	//## Fonction qui se passe a l'écran des résultats
-	private void pickTrack() {
+	private void pickResult() {
 		menuBar.setFocused(false);
 		// This browses the result store. Only a result of 1 counts as a selection, and if loading
 		// returns null the screen stays on the menu.
-		FileBrowser item = new FileBrowser(canvas, ResultSet.getStoreName(), ImageCache.getInstance().getImage(ImageCache.RESULT_ICON));
-		if (canvas.runModal(item) == 1) {
-			FileEntry entry = item.getSelectedEntry();	
+		FileBrowser browser = new FileBrowser(canvas, ResultSet.getStoreName(), ImageCache.getInstance().getImage(ImageCache.RESULT_ICON));
+		if (canvas.runModal(browser) == 1) {
+			FileEntry entry = browser.getSelectedEntry();	
 			ResultSet result = ResultSet.load(entry.name);
 			if (result != null) {
 				((ResultsScreen)canvas.getScreen(RaceCanvas.screenTwelve)).results = result;
