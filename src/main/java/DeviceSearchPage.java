@@ -89,9 +89,9 @@ public final class DeviceSearchPage extends BaseScreen
             if (canvas.keys.isPressed(KeyState.KEY_FIRE)) {
                 if ((cursor > 0) && (cursor < receivers.size() + 1)) {
                     // Edit receiver
-                    NumberEncoder encoder;
-                    encoder = (NumberEncoder)canvas.getScreen(RaceCanvas.screenFour);
-                    encoder.receiver = (BluetoothReceiver)receivers.elementAt(cursor - 1);
+                    NumberEncoder stateScreen;
+                    stateScreen = (NumberEncoder)canvas.getScreen(RaceCanvas.screenFour);
+                    stateScreen.receiver = (BluetoothReceiver)receivers.elementAt(cursor - 1);
                     canvas.pending = RaceCanvas.screenFour;
                 }
                 if (cursor == receivers.size() + 1) {

@@ -225,7 +225,7 @@ public final class TrackEditor extends BaseScreen implements Screen
             else if (menuCursor==1) stopRecording();
             else if (menuCursor==2) addIntermediate();
             else if (menuCursor==3) setFinishPoint();
-            else if (menuCursor==4) toggleSpeedTrap();
+            else if (menuCursor==4) removeSelectedMark();
         }
         else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT))
         {
@@ -272,7 +272,7 @@ public final class TrackEditor extends BaseScreen implements Screen
         drawFooter(g,leftButton,centerButton,rightButton);
 
         // draw the menu
-        int iconsize=ImageCache.getInstance().getImage(ImageCache.TRACK_EDITOR_CONTROLS).getWidth();;
+        int iconsize=ImageCache.getInstance().getImage(ImageCache.TRACK_EDITOR_CONTROLS).getWidth();
 
         // split the free width evenly around the track and the controls
         int x=(canvas.getWidth()-canvasSize-iconsize)/3;
@@ -433,7 +433,7 @@ public final class TrackEditor extends BaseScreen implements Screen
      * Slot 4 removes whichever mark the selected point has, checking the finish first. The cursor
      * then moves to the slot that can set that mark again, since slot 4 grays out.
      */
-    private void toggleSpeedTrap()
+    private void removeSelectedMark()
     {
         if (isFinishPoint())
         {
@@ -456,7 +456,8 @@ public final class TrackEditor extends BaseScreen implements Screen
 
     /**
      * Sets intermediateIndex to the position in the mark list (not the point index) of the first
-     * mark equal to the selected point. toggleSpeedTrap relies on this value right after the call.
+     * mark equal to the selected point. removeSelectedMark relies on this value right after the
+     * call.
      */
     private boolean findIntermediate()
     {
