@@ -31,7 +31,7 @@ public final class GraphRenderer {
         this.computeBounds();
         // Pixels per metre, taken from width only and used on both axes. Example: width 200 and
         // span 400 give 0.5 px/m, so a 25 m step is 12.5 px.
-        double scale = (double) width / this.span;
+        double scale = width / this.span;
 
         // Minor lines are drawn first in light grey, so the darker major lines drawn later lie on
         // top.
@@ -46,17 +46,17 @@ public final class GraphRenderer {
                 if (lineIndex % this.gridDivision != 0) {
                     graphics.drawLine(x + round(lineX * scale), y + round(0.0), x + round(lineX * scale), y + round(height));
                 }
-                lineX += (double) this.gridStep;
+                lineX += this.gridStep;
                 lineIndex++;
             }
 
-            lineX = this.offsetX - (double) this.gridStep;
+            lineX = this.offsetX - this.gridStep;
             lineIndex = 1;
             while (lineX > 0.0) {
                 if (lineIndex % this.gridDivision != 0) {
                     graphics.drawLine(x + round(lineX * scale), y + round(0.0), x + round(lineX * scale), y + round(height));
                 }
-                lineX -= (double) this.gridStep;
+                lineX -= this.gridStep;
                 lineIndex++;
             }
 
@@ -67,17 +67,17 @@ public final class GraphRenderer {
                 if (lineIndex % this.gridDivision != 0) {
                     graphics.drawLine(x + round(0.0), y + round(lineY * scale), x + round(width), y + round(lineY * scale));
                 }
-                lineY += (double) this.gridStep;
+                lineY += this.gridStep;
                 lineIndex++;
             }
 
-            lineY = this.offsetY - (double) this.gridStep;
+            lineY = this.offsetY - this.gridStep;
             lineIndex = 1;
             while (lineY > 0.0) {
                 if (lineIndex % this.gridDivision != 0) {
                     graphics.drawLine(x + round(0.0), y + round(lineY * scale), x + round(width), y + round(lineY * scale));
                 }
-                lineY -= (double) this.gridStep;
+                lineY -= this.gridStep;
                 lineIndex++;
             }
         }
@@ -90,17 +90,17 @@ public final class GraphRenderer {
                 if (lineIndex % this.gridDivision == 0) {
                     graphics.drawLine(x + round(lineX * scale), y + round(0.0), x + round(lineX * scale), y + round(height));
                 }
-                lineX += (double) this.gridStep;
+                lineX += this.gridStep;
                 lineIndex++;
             }
 
-            lineX = this.offsetX - (double) this.gridStep;
+            lineX = this.offsetX - this.gridStep;
             lineIndex = 1;
             while (lineX > 0.0) {
                 if (lineIndex % this.gridDivision == 0) {
                     graphics.drawLine(x + round(lineX * scale), y + round(0.0), x + round(lineX * scale), y + round(height));
                 }
-                lineX -= (double) this.gridStep;
+                lineX -= this.gridStep;
                 lineIndex++;
             }
 
@@ -110,17 +110,17 @@ public final class GraphRenderer {
                 if (lineIndex % this.gridDivision == 0) {
                     graphics.drawLine(x + round(0.0), y + round(lineY * scale), x + round(width), y + round(lineY * scale));
                 }
-                lineY += (double) this.gridStep;
+                lineY += this.gridStep;
                 lineIndex++;
             }
 
-            lineY = this.offsetY - (double) this.gridStep;
+            lineY = this.offsetY - this.gridStep;
             lineIndex = 1;
             while (lineY > 0.0) {
                 if (lineIndex % this.gridDivision == 0) {
                     graphics.drawLine(x + round(0.0), y + round(lineY * scale), x + round(width), y + round(lineY * scale));
                 }
-                lineY -= (double) this.gridStep;
+                lineY -= this.gridStep;
                 lineIndex++;
             }
         }
@@ -180,16 +180,16 @@ public final class GraphRenderer {
 
             // The start line runs through the first point, 1.5 track widths to each side. With a
             // width of 10 it is 30 m long.
-            this.drawSegmentAt(graphics, down0X * trackWidth * 1.5, down0Y * trackWidth * 1.5, sideX * trackWidth * 1.5, sideY * trackWidth * 1.5, x, y, (double) width);
+            this.drawSegmentAt(graphics, down0X * trackWidth * 1.5, down0Y * trackWidth * 1.5, sideX * trackWidth * 1.5, sideY * trackWidth * 1.5, x, y, width);
             // The arrow shaft starts at the side end of the start line and runs 4 widths along the
             // driving direction.
-            this.drawSegmentAt(graphics, sideX * trackWidth * 1.5, sideY * trackWidth * 1.5, sideX * trackWidth * 1.5 + unitX * trackWidth * 4.0, sideY * trackWidth * 1.5 + unitY * trackWidth * 4.0, x, y, (double) width);
+            this.drawSegmentAt(graphics, sideX * trackWidth * 1.5, sideY * trackWidth * 1.5, sideX * trackWidth * 1.5 + unitX * trackWidth * 4.0, sideY * trackWidth * 1.5 + unitY * trackWidth * 4.0, x, y, width);
 
             double arrowTipX = sideX * trackWidth * 1.5 + unitX * trackWidth * 4.0;
             double arrowTipY = sideY * trackWidth * 1.5 + unitY * trackWidth * 4.0;
             // The two barbs go 2 widths back from the tip and half a width to either side.
-            this.drawSegmentAt(graphics, arrowTipX, arrowTipY, arrowTipX - unitX * trackWidth * 2.0 + sideX * trackWidth * 0.5, arrowTipY - unitY * trackWidth * 2.0 + sideY * trackWidth * 0.5, x, y, (double) width);
-            this.drawSegmentAt(graphics, arrowTipX, arrowTipY, arrowTipX - unitX * trackWidth * 2.0 - sideX * trackWidth * 0.5, arrowTipY - unitY * trackWidth * 2.0 - sideY * trackWidth * 0.5, x, y, (double) width);
+            this.drawSegmentAt(graphics, arrowTipX, arrowTipY, arrowTipX - unitX * trackWidth * 2.0 + sideX * trackWidth * 0.5, arrowTipY - unitY * trackWidth * 2.0 + sideY * trackWidth * 0.5, x, y, width);
+            this.drawSegmentAt(graphics, arrowTipX, arrowTipY, arrowTipX - unitX * trackWidth * 2.0 - sideX * trackWidth * 0.5, arrowTipY - unitY * trackWidth * 2.0 - sideY * trackWidth * 0.5, x, y, width);
         }
     }
 
@@ -210,7 +210,7 @@ public final class GraphRenderer {
         int centerX = offsetX + this.toScreenX(point.deltaXMeters(origin), size);
         int centerY = offsetY + this.toScreenY(point.deltaYMeters(origin), size);
         // Marker diameter is 1.8 track widths.
-        int radius = this.scaleToScreen(((double) this.data.width * 1.8) * 0.5, size);
+        int radius = this.scaleToScreen((this.data.width * 1.8) * 0.5, size);
         graphics.fillArc(centerX - radius, centerY - radius, radius * 2, radius * 2, 0, 360);
     }
 
@@ -286,7 +286,7 @@ public final class GraphRenderer {
         if (x < 0.0) {
             return -1;
         }
-        return x - (double) ((int) x) >= 0.5 ? (int) x + 1 : (int) x;
+        return x - (int) x >= 0.5 ? (int) x + 1 : (int) x;
     }
 
     public final int toScreenY(double value, double size) {
@@ -295,12 +295,12 @@ public final class GraphRenderer {
         if (y < 0.0) {
             return -1;
         }
-        return y - (double) ((int) y) >= 0.5 ? (int) y + 1 : (int) y;
+        return y - (int) y >= 0.5 ? (int) y + 1 : (int) y;
     }
 
     public final int scaleToScreen(double value, double size) {
         double scaled = value * (size / this.span);
-        return scaled - (double) ((int) scaled) >= 0.5 ? (int) scaled + 1 : (int) scaled;
+        return scaled - (int) scaled >= 0.5 ? (int) scaled + 1 : (int) scaled;
     }
 
     /**
@@ -308,6 +308,6 @@ public final class GraphRenderer {
      * becomes -1.
      */
     private static int round(double value) {
-        return value - (double) ((int) value) >= 0.5 ? (int) value + 1 : (int) value;
+        return value - (int) value >= 0.5 ? (int) value + 1 : (int) value;
     }
 }
