@@ -248,23 +248,23 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
         ScreenPainter.setColor (gfx, colorDark);
         // Each row has a dark line at the top and a light line at the bottom, both ending before
         // the slider column given by padding.
-        gfx.fillRect (0, y, (int) (canvas.getWidth() - padding), 1);
+        gfx.fillRect (0, y, canvas.getWidth() - padding, 1);
         
         // Draw highlight
         if (separator) {
           ScreenPainter.setColor (gfx, colorMid);
-          gfx.fillRect (0, y + 1, (int) (canvas.getWidth() - padding), (int)itemSpacing - 2);
+          gfx.fillRect (0, y + 1, canvas.getWidth() - padding, itemSpacing - 2);
         }
       
         // Light separator
         ScreenPainter.setColor (gfx, colorLight);
-        gfx.fillRect (0, y + itemSpacing - 1, (int) (canvas.getWidth() - padding), 1);
+        gfx.fillRect (0, y + itemSpacing - 1, canvas.getWidth() - padding, 1);
     
         // Work out text offset
         int itemX = 5;
         // Leaves room for a left icon only when one is requested.
         if (leftIcon != MARK_NONE) {
-          itemX = (int) (itemX + ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE).getWidth() + 10);
+          itemX = itemX + ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE).getWidth() + 10;
         }
       
       
@@ -291,37 +291,37 @@ public final class LapTimesScreen extends BaseScreen implements Screen {
         // so the text sits on top. y + 1 + 2 is below the top line with 2 pixels of padding.
         gfx.drawString (name, itemX + 1, y + 1 + 2 + 1, Graphics.LEFT | Graphics.TOP);
         gfx.drawString (time.toString(),
-                        (int) ((canvas.getWidth() - padding 
+                        (canvas.getWidth() - padding 
                          - (ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE).getWidth() + 5))
-                         - 10 + 1), y + 1 + 2 + 1,
+                         - 10 + 1, y + 1 + 2 + 1,
                         Graphics.RIGHT | Graphics.TOP);
       
         // Item text
         ScreenPainter.setColor (gfx, col);
         gfx.drawString (name, itemX, y + 1 + 2, Graphics.LEFT | Graphics.TOP);
         gfx.drawString (time.toString(),
-                        (int) ((canvas.getWidth() - padding 
+                        (canvas.getWidth() - padding 
                          - (ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE).getWidth() + 5))
-                         - 10), y + 1 + 2,
+                         - 10, y + 1 + 2,
                         Graphics.RIGHT | Graphics.TOP);
 				     	
 				     	// If any mark was needed
 				     	if (rightIcon == MARK_BEST) {
                 // Draw best time
-                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_RED), (int)(canvas.getWidth() - padding - 5), 
-                                                                                                 (int)(y + itemSpacing / 2), 
+                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_RED), canvas.getWidth() - padding - 5, 
+                                                                                                 y + itemSpacing / 2, 
                                                                                                  Graphics.RIGHT | Graphics.VCENTER);
               }
               else if (rightIcon == MARK_MID) {
                 // Draw mid time
-                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE), (int)(canvas.getWidth() - padding - 5), 
-                                                                                                 (int)(y + itemSpacing / 2), 
+                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_BLUE), canvas.getWidth() - padding - 5, 
+                                                                                                 y + itemSpacing / 2, 
                                                                                                  Graphics.RIGHT | Graphics.VCENTER);
               }
               else if (rightIcon == MARK_WORST) {
                 // Draw worst time
-                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_GREY), (int)(canvas.getWidth() - padding - 5), 
-                                                                                                 (int)(y + itemSpacing / 2), 
+                gfx.drawImage(ImageCache.getInstance().getImage (ImageCache.HELMET_GREY), canvas.getWidth() - padding - 5, 
+                                                                                                 y + itemSpacing / 2, 
                                                                                                  Graphics.RIGHT | Graphics.VCENTER);
               }
     }
