@@ -99,11 +99,11 @@ public final class RecordsScreen extends BaseScreen implements Screen
 		boolean showV, showH;
 		// Below 1.0 the content is taller than the view, and a 16 px vertical scrollbar takes
 		// width.
-		double factor = (double)height / (double)contentHeight;
+		double heightFactor = (double)height / (double)contentHeight;
 		
 		int width;
 
-		if(factor >= 1.0)
+		if(heightFactor >= 1.0)
 		{
 			width = canvas.getWidth();
 			showV = false;
@@ -115,8 +115,8 @@ public final class RecordsScreen extends BaseScreen implements Screen
 		}
 
 		showH = false;
-		double factor2 = (double)width / (double)(canvas.getWidth() - 20);
-		if(factor2 >= 1.0)
+		double widthFactor = (double)width / (double)(canvas.getWidth() - 20);
+		if(widthFactor >= 1.0)
 		{
 			showH = false;
 		}
@@ -126,8 +126,8 @@ public final class RecordsScreen extends BaseScreen implements Screen
 			// The horizontal scrollbar takes 16 px of height, so the vertical fit is checked
 			// again.
 			height -= 16; //scrollbar height
-			factor = (double)height / (double)contentHeight;
-			if(factor >= 1.0)
+			heightFactor = (double)height / (double)contentHeight;
+			if(heightFactor >= 1.0)
 			{
 				showV = false;
 				width = canvas.getWidth();
@@ -178,28 +178,28 @@ public final class RecordsScreen extends BaseScreen implements Screen
 		
 		// The rounded-up maximum can overshoot, so the pixel offset is clamped to the real
 		// overflow.
-		int xxx = scrollX * itemWidth;
+		int offsetX = scrollX * itemWidth;
 		if(canvas.getWidth() - 20 > width)
 		{
-			if(xxx > canvas.getWidth() - 20 - width)
-				xxx = canvas.getWidth() - 20 - width;
+			if(offsetX > canvas.getWidth() - 20 - width)
+				offsetX = canvas.getWidth() - 20 - width;
 		}
 
 		int yy = topY;
-		int offset = scrollY * itemHeight;
+		int offsetY = scrollY * itemHeight;
 
 		if(contentHeight > height)
 		{
-			if(offset > contentHeight - height)
-				offset = contentHeight - height;
+			if(offsetY > contentHeight - height)
+				offsetY = contentHeight - height;
 		}
 		
-		yy -= offset;
+		yy -= offsetY;
 
 		for(int i = 0; i < names.size(); i++)
 		{
 			String trackName = (String) names.elementAt(i);
-			yy = drawRecordGroup(graphics, trackName, yy, xxx, 10);
+			yy = drawRecordGroup(graphics, trackName, yy, offsetX, 10);
 		}
 
 		graphics.setClip(0, 0, canvas.getWidth() - (showV ? 16 : 0), canvas.getHeight());
