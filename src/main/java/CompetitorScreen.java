@@ -203,15 +203,15 @@ public final class CompetitorScreen extends BaseScreen implements Screen {
 
 		final int y1 = drawHeader(gc, "Competitor info");
 
-		String s1 = "";
+		String softLeft = "";
 		if (cursorRow == 0) {
-			s1 = "Change";
+			softLeft = "Change";
 		} else if (cursorRow == 1) {
-			s1 = "Abcd";
+			softLeft = "Abcd";
 		} else if (cursorRow == 2) {
-			s1 = "Abcd";
+			softLeft = "Abcd";
 		}
-		drawFooter(gc, s1, "Ok", "Cancel");
+		drawFooter(gc, softLeft, "Ok", "Cancel");
 		int itemY = y1 + BaseScreen.barHeight;
 
 		gc.setColor (0, 0, 0);

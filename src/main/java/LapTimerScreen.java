@@ -144,9 +144,9 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             scores.save();
         }
         boolean remarkableResult = false;
-        if (this.canvas.settings.splitsEnabled) {
+        if (this.canvas.settings.autoSaveResults) {
             int runCount = this.lapSession.finishedSegments();
-            // Results are saved only when splits are enabled and at least one segment finished.
+            // Results are saved only when auto-save is on and at least one segment finished.
             // The flag from save is passed on to the lap list.
             if (runCount > 0) {
                 ResultSet result = new ResultSet();

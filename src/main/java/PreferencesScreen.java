@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PreferencesScreen extends BaseScreen implements Screen  {
 	/**
-	 * Option toggled on row 0
+	 * Value of the lights option, toggled on row 0
 	 */
-	private boolean selectedFlag;
+	private boolean lightsEnabled;
 
 	/**
 	 * The format for displaying the lap time
@@ -52,9 +52,9 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 
 		// Edits go into local copies. Settings change only when FIRE calls saveSettings, and reset
 		// reloads them so cancelled edits are dropped.
-		selectedFlag = settings.lightsEnabled;
+		lightsEnabled = settings.lightsEnabled;
 		laptimeFormat = settings.displayMode;
-		safeResults = settings.splitsEnabled;
+		safeResults = settings.autoSaveResults;
 		referenceIndex = settings.displayTag;
 		// The cursor moves only within rows 1..3.
 		cursorRow = 1;
@@ -124,7 +124,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 			canvas.pending = this.canvas.screenZero;
 		} else if (canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
 			if (cursorRow == 0) {
-				selectedFlag = !selectedFlag;
+				lightsEnabled = !lightsEnabled;
 			}
 
 			else if (cursorRow == 1) {
@@ -167,14 +167,14 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 
 		final int y1 = drawHeader(offGraphics, "Preferences");
 
-		String s1 = "";
+		String softLeft = "";
 		if (this.cursorRow == 0) {
-			s1 = (selectedFlag ? "Unselect" : "Select");
+			softLeft = (lightsEnabled ? "Unselect" : "Select");
 		} else if (this.cursorRow == 1) {
-			s1 = (safeResults ? "Unselect" : "Select");
+			softLeft = (safeResults ? "Unselect" : "Select");
 		}
 
-		drawFooter(offGraphics, s1, "Ok", "Cancel");
+		drawFooter(offGraphics, softLeft, "Ok", "Cancel");
 		int itemY = y1 + BaseScreen.barHeight;
 		drawCheckbox(offGraphics, "Safe results auto", safeResults, 10, itemY, cursorRow == 1);
 		itemY += getFontHeight(ScreenPainter.FONT_MEDIUM);
@@ -204,9 +204,9 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 	private void saveSettings() {
 		// Update properties
 		final Settings settings = canvas.settings;
-		settings.lightsEnabled = selectedFlag;
+		settings.lightsEnabled = lightsEnabled;
 		settings.setDisplayMode(laptimeFormat);
-		settings.splitsEnabled = safeResults;
+		settings.autoSaveResults = safeResults;
 		settings.displayTag = referenceIndex;
 	}
 }

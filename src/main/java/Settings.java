@@ -10,7 +10,7 @@ public final class Settings {
     public static int tagBest = 1;
     public boolean lightsEnabled = true;
     public int displayMode = modeSimple;
-    public boolean splitsEnabled = true;
+    public boolean autoSaveResults = true;
     public int displayTag = tagRecord;
 
     public Settings() {
@@ -37,7 +37,7 @@ public final class Settings {
         if ((store = SettingsStore.open("Settings", "Preferences")) != null) {
             this.lightsEnabled = store.readBoolean();
             this.displayMode = store.readInt();
-            this.splitsEnabled = store.readBoolean();
+            this.autoSaveResults = store.readBoolean();
             this.displayTag = store.readInt();
             store.close();
         }
@@ -50,7 +50,7 @@ public final class Settings {
         if ((store = SettingsStore.create("Settings", "Preferences")) != null) {
             store.writeBoolean(this.lightsEnabled);
             store.writeInt(this.displayMode);
-            store.writeBoolean(this.splitsEnabled);
+            store.writeBoolean(this.autoSaveResults);
             store.writeInt(this.displayTag);
             store.close();
         }

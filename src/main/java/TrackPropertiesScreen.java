@@ -116,8 +116,8 @@ public final class TrackPropertiesScreen extends BaseScreen implements Screen2  
 
 		// The soft-left label appears only on the name row, the only row where soft-left does
 		// anything.
-		final String s1 = (selectedRow == 0 ? "Abcd" : "");
-		drawFooter(offGraphics, s1, "Ok", "Cancel");
+		final String softLeft = (selectedRow == 0 ? "Abcd" : "");
+		drawFooter(offGraphics, softLeft, "Ok", "Cancel");
 		int itemY = y1 + BaseScreen.barHeight;
 
 		offGraphics.setColor (0, 0, 0);

@@ -86,7 +86,7 @@ public class FormJobsTest {
         assertEquals(11, MidletHarness.screen());
         keys(MidletHarness.SOFT_LEFT, MidletHarness.DOWN, MidletHarness.RIGHT, MidletHarness.DOWN,
             MidletHarness.RIGHT, MidletHarness.FIRE);
-        assertFalse(canvas.settings.splitsEnabled);
+        assertFalse(canvas.settings.autoSaveResults);
         assertEquals(SplitTimes.modeQuote, canvas.settings.displayMode);
         assertEquals(Settings.tagBest, canvas.settings.displayTag);
         SplitTimes lap = SplitTimes.create(1);

@@ -229,7 +229,7 @@ public class TrackJobsTest {
     @Test
     public void lapTimesSaveTheLapsOnce() throws Exception {
         circle("Circle");
-        canvas.settings.splitsEnabled = false;
+        canvas.settings.autoSaveResults = false;
         LapTimerScreen screen = startTiming("Circle.ltt");
         drive(screen, 2.3);
         keys(SR);
@@ -243,7 +243,7 @@ public class TrackJobsTest {
         assertEquals(1, MidletHarness.screen());
         keys(SR);
         assertEquals(0, MidletHarness.screen());
-        canvas.settings.splitsEnabled = true;
+        canvas.settings.autoSaveResults = true;
     }
 
     @Test
