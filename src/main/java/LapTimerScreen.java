@@ -21,10 +21,10 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
     private Vector3i colorWhite = new Vector3i(255, 255, 255);
     private Vector3i colorBlack = new Vector3i(32, 32, 32);
     private LapTimer lapSession;
-    private GpsFix gpsState;
+    private GpsFix lastFix;
     private boolean timeOffsetSet;
     private Track track;
-    private int currentLap;
+    private int nextMark;
 
     public LapTimerScreen(RaceCanvas canvas) {
         super(canvas);
@@ -44,10 +44,10 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         this.lapSession = new LapTimer(this.track.getMarkCount() + 1, prevBest);
         this.lapSession.startRun(0, this.canvas.timer.startRule, this.canvas.timer.locked);
-        // currentLap is the next mark to pass, from 1 to markCount+1. The highest value is the
+        // nextMark is the next mark to pass, from 1 to markCount+1. The highest value is the
         // finish line.
-        this.currentLap = 1;
-        this.gpsState = new GpsFix();
+        this.nextMark = 1;
+        this.lastFix = new GpsFix();
         this.timeOffsetSet = false;
     }
 
@@ -71,28 +71,28 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             // Once timing runs, or the start rule is not the armed mode, FIRE records a manual
             // crossing of the expected mark.
             if (this.lapSession.running || this.canvas.timer.startRule != LapTimer.modeArmed) {
-                this.lapSession.checkLineCrossed(this.currentLap);
-                this.currentLap++;
-                if (this.currentLap > this.track.getMarkCount() + 1) {
-                    this.currentLap = 1;
+                this.lapSession.checkLineCrossed(this.nextMark);
+                this.nextMark++;
+                if (this.nextMark > this.track.getMarkCount() + 1) {
+                    this.nextMark = 1;
                 }
             } else {
-                int lockSignal = 0;
+                int startOfDay = 0;
                 // An armed start uses the last GPS time once the clock offset is known, and 0
                 // before the first full fix.
                 if (this.timeOffsetSet) {
-                    lockSignal = this.gpsState.fixTime;
+                    startOfDay = this.lastFix.fixTime;
                 }
-                this.lapSession.startIfArmed(lockSignal);
+                this.lapSession.startIfArmed(startOfDay);
             }
         }
         int timeLimit = RaceCanvas.getInstance().computeOffset(0);
         if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_LEFT)) {
             // "Skip" moves the expected mark on without recording a time.
             if (this.lapSession.running) {
-                this.currentLap++;
-                if (this.currentLap > this.track.getMarkCount() + 1) {
-                    this.currentLap = 1;
+                this.nextMark++;
+                if (this.nextMark > this.track.getMarkCount() + 1) {
+                    this.nextMark = 1;
                 }
             }
         } else if (this.canvas.keys.isPressed(KeyState.KEY_SOFT_RIGHT)) {
@@ -221,7 +221,7 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             int finalLap = this.lapSession.lastSegment().lap.size();
             // "FL" marks the finish line as the next crossing. Other marks show as I1, I2 and so
             // on.
-            statusLabel = new StringBuffer("Passing ").append(this.currentLap == finalLap ? "FL" : new StringBuffer("I").append(this.currentLap).toString()).toString();
+            statusLabel = new StringBuffer("Passing ").append(this.nextMark == finalLap ? "FL" : new StringBuffer("I").append(this.nextMark).toString()).toString();
         } else {
             statusLabel = "Start";
         }
@@ -312,17 +312,17 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         drawShadowedText(g, current.lap.toString(), this.canvas.getWidth() / 2, nextRowY, Graphics.HCENTER | Graphics.TOP, ScreenPainter.FONT_LARGE, new Vector3i(255, 255, 0), this.colorBlack);
         int rowStartY = nextRowY + (largeTextHeight + spacing);
         int lastEnteredLap = current.lap.count;
-        int bottomAnchor = 5 + getStringWidth("FL  + 00 . 000", ScreenPainter.FONT_LARGE);
-        String modeDelta;
-        int rotorH;
-        int startY;
-        Image rotor;
-        int itemX;
+        int deltaX = 5 + getStringWidth("FL  + 00 . 000", ScreenPainter.FONT_LARGE);
+        String delta;
+        int iconHeight;
+        int iconY;
+        Image icon;
+        int iconX;
         // Keeps the next split to be entered visible, limited to the range 0 to size-4. With size
         // 6, count 4 and four rows it is min(2, 1) = 1, showing splits 2 to 5.
         int firstLapIdx = Math.max(0, Math.min(current.lap.size() - 4, (lastEnteredLap + 1) - numDrawableRows));
-        for (int i2 = 0; i2 < numDrawableRows; i2++) {
-            int lapIdx = firstLapIdx + i2;
+        for (int i = 0; i < numDrawableRows; i++) {
+            int lapIdx = firstLapIdx + i;
             // The last entry of a lap is the finish line, so it is labelled FL and not I<n>.
             if (lapIdx < current.lap.size() - 1) {
                 String lapName = new StringBuffer("I").append(lapIdx + 1).toString();
@@ -334,25 +334,25 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
             // the record or the best is the reference.
             if (lastEnteredLap >= lapIdx + 1) {
                 if (this.canvas.settings.displayTag == Settings.tagRecord) {
-                    modeDelta = current.lap.formatDelta(current.getRecord(lapIdx + 1), lapIdx + 1);
-                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
+                    delta = current.lap.formatDelta(current.getRecord(lapIdx + 1), lapIdx + 1);
+                    drawShadowedText(g, delta, deltaX, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 } else if (this.canvas.settings.displayTag == Settings.tagBest) {
-                    modeDelta = current.lap.formatDelta(current.getBest(lapIdx + 1), lapIdx + 1);
-                    drawShadowedText(g, modeDelta, bottomAnchor, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
+                    delta = current.lap.formatDelta(current.getBest(lapIdx + 1), lapIdx + 1);
+                    drawShadowedText(g, delta, deltaX, rowStartY, Graphics.RIGHT | Graphics.TOP, ScreenPainter.FONT_LARGE, this.colorWhite, this.colorBlack);
                 }
                 if (current.lap.hasTimesUpTo(lapIdx + 1)) {
-                    rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_GREY);
-                    rotorH = rotor.getHeight();
-                    startY = rowStartY + ((Math.max(largeTextHeight, rotorH) - rotorH) / 2);
-                    itemX = bottomAnchor + 10;
+                    icon = ImageCache.getInstance().getImage(ImageCache.HELMET_GREY);
+                    iconHeight = icon.getHeight();
+                    iconY = rowStartY + ((Math.max(largeTextHeight, iconHeight) - iconHeight) / 2);
+                    iconX = deltaX + 10;
                     // The icon is red when faster than the record, blue when faster than the best,
                     // and grey otherwise.
                     if (current.lap.isFasterAt(current.getRecord(lapIdx + 1), lapIdx + 1)) {
-                        rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_RED);
+                        icon = ImageCache.getInstance().getImage(ImageCache.HELMET_RED);
                     } else if (current.lap.isFasterAt(current.getBest(lapIdx + 1), lapIdx + 1)) {
-                        rotor = ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE);
+                        icon = ImageCache.getInstance().getImage(ImageCache.HELMET_BLUE);
                     }
-                    g.drawImage(rotor, itemX, startY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(icon, iconX, iconY, Graphics.LEFT | Graphics.TOP);
                 }
             }
             rowStartY += largeTextHeight + 2;
@@ -473,28 +473,28 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
     public final synchronized void onGpsFix(GpsFix fix) {
         // A crossing needs the previous and the current fix to have a position, and the current
         // one a time. Incomplete fixes are only stored for next time.
-        if (this.gpsState.longitudeSet && fix.longitudeSet && fix.fixTimeSet) {
+        if (this.lastFix.longitudeSet && fix.longitudeSet && fix.fixTimeSet) {
             if (!this.timeOffsetSet) {
                 // The first full fix ties the lap clock to GPS time: startOfDayMillis is the fix
                 // time minus the time already elapsed.
                 this.lapSession.startOfDayMillis = fix.fixTime - this.lapSession.elapsedMillis();
                 this.timeOffsetSet = true;
             }
-            GeoPoint from = new GeoPoint(this.gpsState.longitude, this.gpsState.latitude);
+            GeoPoint from = new GeoPoint(this.lastFix.longitude, this.lastFix.latitude);
             GeoPoint to = new GeoPoint(fix.longitude, fix.latitude);
-            int delta = fix.fixTime - this.gpsState.fixTime;
+            int delta = fix.fixTime - this.lastFix.fixTime;
             // interpolate the crossing time of each mark between the two fixes
             for (int i = 0; i < this.track.getMarkCount(); i++) {
                 double crossingFraction = this.track.crossingFractionAt(i, from, to);
                 if (crossingFraction >= 0.0d) {
-                    this.lapSession.recordSplit(i + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction)));
+                    this.lapSession.recordSplit(i + 1, this.lastFix.fixTime + ((int) (delta * crossingFraction)));
                 }
             }
-            double crossingFraction2 = this.track.crossingFraction(from, to);
-            if (crossingFraction2 >= 0.0d) {
+            double finishFraction = this.track.crossingFraction(from, to);
+            if (finishFraction >= 0.0d) {
                 // The finish line is recorded as split markCount+1, after the marks stored as
                 // splits 1 to markCount.
-                this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.gpsState.fixTime + ((int) (delta * crossingFraction2)));
+                this.lapSession.recordSplit(this.track.getMarkCount() + 1, this.lastFix.fixTime + ((int) (delta * finishFraction)));
             }
             if (this.track.hasTrap() && this.track.crossingAtTrap(from, to) >= 0.0d) {
                 this.lapSession.setTrapSpeed(fix.speed);
@@ -502,6 +502,6 @@ public final class LapTimerScreen extends BaseScreen implements Screen {
         }
         // The fix is always copied, even when incomplete, so the next call measures its segment
         // from this one.
-        this.gpsState.copyFrom(fix);
+        this.lastFix.copyFrom(fix);
     }
 }
