@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * (at the end of the text they add one), the left soft key deletes, fire accepts (1) and the
  * right soft key cancels (2). The accepted text is left in result.
  */
-public final class EditTextDialog extends BaseScreen implements Screen2 {
+public final class EditTextDialog extends BaseScreen implements ModalScreen {
     public static int CHARSET_TEXT = 0;
     public static int STYLE_NAME = 1;
     public static int CHARSET_ALPHA = 2;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Lists the records of one SettingsStore folder and lets the user pick one.
  */
-public final class FileBrowser extends BaseScreen implements Screen2
+public final class FileBrowser extends BaseScreen implements ModalScreen
 {
 	private String folder;
 	private FileEntry[] entries = null;

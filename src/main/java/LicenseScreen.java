@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Shows a request code and takes a four-part activation code. Once licensed, it shows licence
  * details instead.
  */
-public final class LicenseScreen extends BaseScreen implements Screen2
+public final class LicenseScreen extends BaseScreen implements ModalScreen
 {
 	private String requestCode;
 	private String[] activationParts;

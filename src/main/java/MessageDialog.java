@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Prompt shown through RaceCanvas.runModal. handleInput returns 0 while no choice is made, 1 for
  * fire, 2 for Cancel and 3 for No.
  */
-public final class MessageDialog extends BaseScreen implements Screen2 {
+public final class MessageDialog extends BaseScreen implements ModalScreen {
     private String text;
     private String[] lines;
     private boolean yesNoStyle;

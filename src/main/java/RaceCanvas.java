@@ -124,7 +124,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
      * Blocks the main loop until the dialog returns nonzero. The first frame only paints, so a key
      * still held from before is not taken as the answer.
      */
-    public int runModal(Screen2 screen) {
+    public int runModal(ModalScreen screen) {
         screen.reset();
         boolean first = false;
         int result = 0;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Lists the records in a folder plus one extra slot past the end, index entries.length, which
  * stands for a new name.
  */
-public final class SaveFileScreen extends BaseScreen implements Screen2 {
+public final class SaveFileScreen extends BaseScreen implements ModalScreen {
     private FileEntry[] entries = null;
     private String folder;
     private Image icon;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen used to enter track properties.
  * 
  */
-public final class TrackPropertiesScreen extends BaseScreen implements Screen2  {
+public final class TrackPropertiesScreen extends BaseScreen implements ModalScreen  {
 	/**
 	 * The name of the track
 	 */

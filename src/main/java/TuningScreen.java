@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 //## Donnes la possibilité de appliquer valeurs comme Sampling et Closing pour les modifier
 public final class TuningScreen
 	extends BaseScreen
-	implements Screen2 {
+	implements ModalScreen {
 
 	//## Distance minimale d'échantillonnage, en mètres
 	public int samplingDistance;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 //## 		On vient d'appele (reset)
 //## 		On doit s'afficher sur l'ecran mobile. (en cas qu'est active) (paint)
 //## 		On doit executer selon la touche préssé (handleInput)
-public interface Screen2 {
+public interface ModalScreen {
 
 	//## Définir ces attributs de baseScreen (utilité différente selon le cas)
 	public void reset();
