@@ -15,7 +15,7 @@ public final class BluetoothReceiver extends GpsFix
     private StreamConnection connection;
     private InputStreamReader reader;
     public boolean running, receiving;
-    private long time, connect;
+    private long lastMessage, lastConnect;
     private Vector listeners;
     private volatile Thread thread;
     private static boolean rememberDefault = true;
@@ -39,7 +39,7 @@ public final class BluetoothReceiver extends GpsFix
         running = true;
         // Set far in the past so that the first connection attempt in receiveLoop happens at once
         // rather than after 30 seconds.
-        connect = -30000;
+        lastConnect = -30000;
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -87,7 +87,7 @@ public final class BluetoothReceiver extends GpsFix
 	        while (loop) {
 	            if (readMessage()) {
 	                receiving = true;
-	                time = System.currentTimeMillis();
+	                lastMessage = System.currentTimeMillis();
 	                // Update view of client classes
 	                for (int i = 0; i < listeners.size(); i++)
 	                    ((LapTimerScreen)(listeners.elementAt(i))).onGpsFix(this);
@@ -98,16 +98,16 @@ public final class BluetoothReceiver extends GpsFix
 	        receiving = false;
 	        
 	        // Connect to GPS receiver
-	        time = -2000;
+	        lastMessage = -2000;
 	        // After a failed open, the next attempt waits at least 30000 ms.
-	        if (System.currentTimeMillis() - connect > 30000) {
+	        if (System.currentTimeMillis() - lastConnect > 30000) {
 	            if (!openConnection())
-	                connect = System.currentTimeMillis();
+	                lastConnect = System.currentTimeMillis();
 	        }
 	    }
 
 	    // Check on fix status only when time warning limit has passed
-	    if (System.currentTimeMillis() - time > 2000)
+	    if (System.currentTimeMillis() - lastMessage > 2000)
 	        receiving = false;
     }
     
