@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * scaled to the given width.
  */
 public final class GraphRenderer {
-    private Track data;
+    private Track track;
     private double minX = 0.0;
     private double minY = 0.0;
     private double maxX = 0.0;
@@ -24,7 +24,7 @@ public final class GraphRenderer {
     private int gridDivision = 4;
 
     public GraphRenderer(Track track) {
-        this.data = track;
+        this.track = track;
     }
 
     public final void paint(Graphics graphics, int x, int y, int width, int height) {
@@ -128,42 +128,42 @@ public final class GraphRenderer {
         graphics.setColor(0, 0, 0);
         // A segment needs two points. Closed tracks also get a segment joining the last point back
         // to the first.
-        if (this.data.getPointCount() > 1) {
-            GeoPoint anchor = this.data.getPoint(0);
+        if (this.track.getPointCount() > 1) {
+            GeoPoint anchor = this.track.getPoint(0);
             int i = 1;
-            while (i < this.data.getPointCount()) {
-                this.drawRelativeSegment(graphics, this.data.getPoint(i - 1), this.data.getPoint(i), anchor, x, y, width);
+            while (i < this.track.getPointCount()) {
+                this.drawRelativeSegment(graphics, this.track.getPoint(i - 1), this.track.getPoint(i), anchor, x, y, width);
                 i++;
             }
 
-            if (this.data.closed) {
-                this.drawRelativeSegment(graphics, this.data.getPoint(this.data.getPointCount() - 1), this.data.getPoint(0), anchor, x, y, width);
+            if (this.track.closed) {
+                this.drawRelativeSegment(graphics, this.track.getPoint(this.track.getPointCount() - 1), this.track.getPoint(0), anchor, x, y, width);
             }
         }
 
         graphics.setColor(255, 0, 0);
         int markIndex = 0;
-        while (markIndex < this.data.getMarkCount()) {
+        while (markIndex < this.track.getMarkCount()) {
             // Mark indices outside the point range are skipped.
-            if (this.data.getMark(markIndex) >= 0 && this.data.getMark(markIndex) < this.data.getPointCount()) {
-                GeoPoint anchor = this.data.getPoint(0);
-                this.drawMarker(graphics, this.data.getPoint(this.data.getMark(markIndex)), anchor, x, y, width);
+            if (this.track.getMark(markIndex) >= 0 && this.track.getMark(markIndex) < this.track.getPointCount()) {
+                GeoPoint anchor = this.track.getPoint(0);
+                this.drawMarker(graphics, this.track.getPoint(this.track.getMark(markIndex)), anchor, x, y, width);
             }
             markIndex++;
         }
 
         graphics.setColor(255, 160, 0);
         // The trap is drawn after the red marks, so it stays on top.
-        if (this.data.trapIndex >= 0 && this.data.trapIndex < this.data.getPointCount()) {
-            GeoPoint anchor = this.data.getPoint(0);
-            this.drawMarker(graphics, this.data.getPoint(this.data.trapIndex), anchor, x, y, width);
+        if (this.track.trapIndex >= 0 && this.track.trapIndex < this.track.getPointCount()) {
+            GeoPoint anchor = this.track.getPoint(0);
+            this.drawMarker(graphics, this.track.getPoint(this.track.trapIndex), anchor, x, y, width);
         }
 
         // Start line across the first segment and an arrow showing the driving direction
         graphics.setColor(0, 0, 0);
-        if (this.data.getPointCount() >= 2) {
-            GeoPoint anchor = this.data.getPoint(0);
-            GeoPoint next = this.data.getPoint(1);
+        if (this.track.getPointCount() >= 2) {
+            GeoPoint anchor = this.track.getPoint(0);
+            GeoPoint next = this.track.getPoint(1);
             double dx = next.deltaXMeters(anchor);
             double dy = next.deltaYMeters(anchor);
             // If the first two points coincide, length is 0 and the direction becomes NaN.
@@ -176,7 +176,7 @@ public final class GraphRenderer {
             double sideY = unitX;
             double down0X = -sideX;
             double down0Y = -sideY;
-            double trackWidth = this.data.width;
+            double trackWidth = this.track.width;
 
             // The start line runs through the first point, 1.5 track widths to each side. With a
             // width of 10 it is 30 m long.
@@ -210,7 +210,7 @@ public final class GraphRenderer {
         int centerX = offsetX + this.toScreenX(point.deltaXMeters(origin), size);
         int centerY = offsetY + this.toScreenY(point.deltaYMeters(origin), size);
         // Marker diameter is 1.8 track widths.
-        int radius = this.scaleToScreen((this.data.width * 1.8) * 0.5, size);
+        int radius = this.scaleToScreen((this.track.width * 1.8) * 0.5, size);
         graphics.fillArc(centerX - radius, centerY - radius, radius * 2, radius * 2, 0, 360);
     }
 
@@ -227,12 +227,12 @@ public final class GraphRenderer {
         this.originX = 0.0;
         this.originY = 0.0;
 
-        if (this.data.getPointCount() > 1) {
-            GeoPoint anchor = this.data.getPoint(0);
+        if (this.track.getPointCount() > 1) {
+            GeoPoint anchor = this.track.getPoint(0);
             int i = 0;
-            while (i < this.data.getPointCount()) {
-                double dx = this.data.getPoint(i).deltaXMeters(anchor);
-                double dy = this.data.getPoint(i).deltaYMeters(anchor);
+            while (i < this.track.getPointCount()) {
+                double dx = this.track.getPoint(i).deltaXMeters(anchor);
+                double dy = this.track.getPoint(i).deltaYMeters(anchor);
                 if (dx < this.minX) this.minX = dx;
                 if (dx > this.maxX) this.maxX = dx;
                 if (dy < this.minY) this.minY = dy;
@@ -246,8 +246,8 @@ public final class GraphRenderer {
             this.minY -= padding;
             this.maxY += padding;
 
-            this.originX = this.data.getPoint(0).deltaXMeters(anchor) - this.minX;
-            this.originY = this.data.getPoint(0).deltaYMeters(anchor) - this.minY;
+            this.originX = this.track.getPoint(0).deltaXMeters(anchor) - this.minX;
+            this.originY = this.track.getPoint(0).deltaYMeters(anchor) - this.minY;
         } else {
             this.minX = -50.0;
             this.maxX = 50.0;
