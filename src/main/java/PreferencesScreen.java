@@ -53,7 +53,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 		// Edits go into local copies. Settings change only when FIRE calls saveSettings, and reset
 		// reloads them so cancelled edits are dropped.
 		lightsEnabled = settings.lightsEnabled;
-		laptimeFormat = settings.displayMode;
+		laptimeFormat = settings.timeFormat;
 		safeResults = settings.autoSaveResults;
 		referenceIndex = settings.displayTag;
 		// The cursor moves only within rows 1..3.
@@ -182,11 +182,11 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 		String s = "";
 		// Cases are compared with the Settings constants. A format that matches none of them shows
 		// an empty sample.
-		if (laptimeFormat == Settings.modeOff) {
+		if (laptimeFormat == Settings.formatColon) {
 			s = "0:00.000";
-		} else if (laptimeFormat == Settings.modeSimple) {
+		} else if (laptimeFormat == Settings.formatApostrophe) {
 			s = "0'00.000";
-		} else if (laptimeFormat == Settings.modeAdvanced) {
+		} else if (laptimeFormat == Settings.formatQuote) {
 			s = "0'00\"000";
 		}
 		drawRow(offGraphics, itemY, "Laptime", s, cursorRow == 2);
@@ -205,7 +205,7 @@ public final class PreferencesScreen extends BaseScreen implements Screen  {
 		// Update properties
 		final Settings settings = canvas.settings;
 		settings.lightsEnabled = lightsEnabled;
-		settings.setDisplayMode(laptimeFormat);
+		settings.setTimeFormat(laptimeFormat);
 		settings.autoSaveResults = safeResults;
 		settings.displayTag = referenceIndex;
 	}

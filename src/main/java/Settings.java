@@ -3,23 +3,23 @@
  * save writes them.
  */
 public final class Settings {
-    public static int modeOff = 0;
-    public static int modeSimple = 1;
-    public static int modeAdvanced = 2;
+    public static int formatColon = 0;
+    public static int formatApostrophe = 1;
+    public static int formatQuote = 2;
     public static int tagRecord = 0;
     public static int tagBest = 1;
     public boolean lightsEnabled = true;
-    public int displayMode = modeSimple;
+    public int timeFormat = formatApostrophe;
     public boolean autoSaveResults = true;
     public int displayTag = tagRecord;
 
     public Settings() {
     }
 
-    public final void setDisplayMode(int mode) {
-        this.displayMode = mode;
-        // The SplitTimes separator follows displayMode. load applies it as well.
-        SplitTimes.setSeparatorMode(this.displayMode);
+    public final void setTimeFormat(int mode) {
+        this.timeFormat = mode;
+        // The SplitTimes separator follows timeFormat. load applies it as well.
+        SplitTimes.setSeparatorMode(this.timeFormat);
     }
 
     public static String tagLabel(int tag) {
@@ -36,20 +36,20 @@ public final class Settings {
         // applied.
         if ((store = SettingsStore.open("Settings", "Preferences")) != null) {
             this.lightsEnabled = store.readBoolean();
-            this.displayMode = store.readInt();
+            this.timeFormat = store.readInt();
             this.autoSaveResults = store.readBoolean();
             this.displayTag = store.readInt();
             store.close();
         }
 
-        SplitTimes.setSeparatorMode(this.displayMode);
+        SplitTimes.setSeparatorMode(this.timeFormat);
     }
 
     public final void save() {
         SettingsStore store;
         if ((store = SettingsStore.create("Settings", "Preferences")) != null) {
             store.writeBoolean(this.lightsEnabled);
-            store.writeInt(this.displayMode);
+            store.writeInt(this.timeFormat);
             store.writeBoolean(this.autoSaveResults);
             store.writeInt(this.displayTag);
             store.close();

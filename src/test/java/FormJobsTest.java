@@ -87,7 +87,7 @@ public class FormJobsTest {
         keys(MidletHarness.SOFT_LEFT, MidletHarness.DOWN, MidletHarness.RIGHT, MidletHarness.DOWN,
             MidletHarness.RIGHT, MidletHarness.FIRE);
         assertFalse(canvas.settings.autoSaveResults);
-        assertEquals(SplitTimes.modeQuote, canvas.settings.displayMode);
+        assertEquals(SplitTimes.modeQuote, canvas.settings.timeFormat);
         assertEquals(Settings.tagBest, canvas.settings.displayTag);
         SplitTimes lap = SplitTimes.create(1);
         lap.setCurrentTime(83045);

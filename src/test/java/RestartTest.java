@@ -27,7 +27,7 @@ public class RestartTest {
         assertTrue((Boolean) MidletHarness.field(canvas, "stopped"));
 
         RaceCanvas restarted = new RaceCanvas((GPSLapTimingMidlet) MidletHarness.field(canvas, "midlet"));
-        assertEquals(SplitTimes.modeQuote, restarted.settings.displayMode);
+        assertEquals(SplitTimes.modeQuote, restarted.settings.timeFormat);
         assertEquals(SessionSettings.modeQualifying, restarted.timer.mode);
         assertEquals(1, restarted.timer.competitor.countryIndex);
     }
