@@ -249,17 +249,13 @@ public final class DeviceSearchPage extends BaseScreen
     	    // list shows again and another search may start.
     	    state = stateStarting;
     	    DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-    	    if (agent.startInquiry(DiscoveryAgent.GIAC, this) == false) {
-    	        state = stateIdle;
-    	        discovery = null;
-    	    	return;
+    	    if (agent.startInquiry(DiscoveryAgent.GIAC, this)) {
+    	        state = stateSearching;
+    	        return;
     	    }
-    	    state = stateSearching;
-    	} catch (Exception ex) {
-    	    state = stateIdle;
-    	    discovery = null;
-    	    return;
-    	}
+    	} catch (Exception ex) { }
+    	state = stateIdle;
+    	discovery = null;
     }
     
     private synchronized void stopInquiry() {
